@@ -1,0 +1,14 @@
+package app.settings;
+
+import android.content.ContentResolver;
+import android.provider.Settings;
+
+public abstract class SecureSettings {
+
+    /**
+     * Throws SettingNotFoundException when the setting is absent or not an integer.
+     */
+    public static int getSecureInt(ContentResolver resolver, String id) throws Settings.SettingNotFoundException {
+        return Settings.Secure.getInt(resolver,id);
+    }
+}

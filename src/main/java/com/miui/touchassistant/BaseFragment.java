@@ -1,0 +1,136 @@
+package com.miui.touchassistant;
+
+import android.animation.Animator;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.a_2;
+
+import com.miui.touchassistant.util.Utils;
+import com.miui.touchassistant.view.BaseRecyclerView;
+
+import java.util.Objects;
+
+import miui.os.Build;
+
+import miuix.appcompat.app.b_2;
+import miuix.appcompat.app.g0_2;
+
+/**
+ * Base fragment that sets up the action bar and exposes overridable hooks for animator events.
+ */
+public class BaseFragment extends g0_2 {
+
+    private BaseRecyclerView recyclerView;
+    protected ViewGroup containerView;
+
+    public void setRecyclerView(BaseRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public android.view.View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Only records the container. Returning null means no view is created here unless a
+        // subclass overrides this.
+        containerView = container;
+        return null;
+    }
+
+    @Override
+    public boolean u1(MenuItem menuItem) {
+        // Up closes the activity when it was launched straight into the entries or auto-hide page
+        // and that page is the only back-stack entry. Otherwise normal handling applies.
+        if (menuItem.getItemId() == android.R.id.home
+                && a0() != null
+                && a0().getIntent() != null
+                && ("miui.intent.action.TOUCH_ASSISTANT_ENTRIES".equals(a0().getIntent().getAction())
+                || "miui.intent.action.TOUCH_ASSISTANT_AUTOHIDE".equals(a0().getIntent().getAction()))
+                && a0().getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            a0().finish();
+            return true;
+        } else {
+            return super.u1(menuItem);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        a_2 actionBar = getActionBar();
+        // Throws NullPointerException when the fragment has no action bar.
+        Objects.requireNonNull(actionBar).p(a0().getDrawable(R.drawable.actionBarIcon));
+
+        // The action bar is adjusted only on tablets or large layouts and only when the intent
+        // carries the MIUI flag. Errors are swallowed.
+        if (isTabletOrLandscape() && Utils.isMiuiFlagSet(f2().getIntent())) {
+            b_2 miuiActionBar = getActionBar();
+            try {
+                miuiActionBar.y(0);
+                miuiActionBar.z(false);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private boolean isTabletOrLandscape() {
+        int screenLayout = getResources().getConfiguration().screenLayout;
+        // Only exactly SCREENLAYOUT_SIZE_LARGE matches; an XLARGE screen fails this comparison.
+        boolean isLargeScreenLayout = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return Build.IS_TABLET || isLargeScreenLayout;
+    }
+
+    /**
+     * Forwards each animator event to the matching overridable hook.
+     */
+    private final Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            onAnimationCancelled(animation);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            onAnimationEnded(animation);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+            onAnimationRepeated(animation);
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            onAnimationStarted(animation);
+        }
+    };
+
+    protected void onAnimationEnded(Animator animation) {
+    }
+
+    protected void onAnimationStarted(Animator animation) {
+    }
+
+    protected void onAnimationCancelled(Animator animation) {
+    }
+
+    protected void onAnimationRepeated(Animator animation) {
+    }
+
+
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        Animator animator = super.onCreateAnimator(transit, enter, nextAnim);
+        // super returns null when there is no animation, so the listener is attached only when an
+        // animator exists.
+        if (animator != null) {
+            animator.addListener(animatorListener);
+        }
+        return animator;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.miui.touchassistant;
+
+public final class BuildConfig {
+}

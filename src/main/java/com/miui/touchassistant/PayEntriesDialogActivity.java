@@ -1,0 +1,57 @@
+package com.miui.touchassistant;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.miui.touchassistant.entries.PayEntriesDialog;
+
+import miuix.appcompat.app.z_2;
+
+/**
+ * Hosts PayEntriesDialog; a successful payment sets RESULT_OK, and dismissing the dialog finishes
+ * the activity.
+ */
+public class PayEntriesDialogActivity extends z_2 implements PayEntriesDialog.PayEntryDialogCallback {
+
+    private PayEntriesDialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        k0().l();
+        int mode = getIntent().getIntExtra("mode", 0);
+        int type = getIntent().getIntExtra("type", 0);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        String activityTag = "PayEntriesDialogActivity_TAG";
+        // After recreation the restored dialog is found by tag and set up again to reattach this
+        // callback, so no second dialog is shown.
+        if (savedInstanceState != null) {
+            dialog = (PayEntriesDialog) fragmentManager.findFragmentByTag(activityTag);
+        }
+
+        if (dialog == null) {
+            dialog = new PayEntriesDialog();
+            boolean success = dialog.setup(this, mode, type, this);
+            // When setup fails, no dialog is shown and the activity stays open.
+            if (success) dialog.show(fragmentManager, activityTag);
+        } else {
+            dialog.setup(this, mode, type, this);
+        }
+
+    }
+
+    @Override
+    public void onPaySuccess() {
+        // Only records the result; finishing waits for onDismiss.
+        setResult(RESULT_OK);
+    }
+
+    @Override
+    public void onDismiss() {
+        finish();
+    }
+}

@@ -1,0 +1,10 @@
+package com.miui.touchassistant.helper;
+
+import android.content.Intent;
+
+/**
+ * Callback taking a result code and the Intent holding result data.
+ */
+public interface CustomFragemtResultListener {
+    void onResult(int resultCode, Intent resultData);
+}

@@ -1,0 +1,8 @@
+package com.miui.touchassistant.helper;
+
+/**
+ * Notified of a rearrangement; carries no details of what moved.
+ */
+public interface RearrangeListener {
+    void onRearrange();
+}

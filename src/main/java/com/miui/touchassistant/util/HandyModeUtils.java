@@ -1,0 +1,79 @@
+package com.miui.touchassistant.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.miui.touchassistant.stat.StatHelper;
+
+/**
+ * Devices with platform one-handed mode use Secure keys. All others use the handy_mode_state
+ * System key through vendor settings classes.
+ */
+public class HandyModeUtils {
+    public static boolean isOneHandedModeActivated(Context context) {
+        boolean z = true;
+        // getUriFor(...).getLastPathSegment() yields the bare key name. A missing key reads as 1,
+        // that is, activated.
+        if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
+            z = false;
+        }
+        LogTag.debug("getOneHandedModeActivated:" + z);
+        return z;
+    }
+
+    /**
+     * On the Secure path a missing key counts as enabled. On the reflection path any failure
+     * counts as disabled.
+     */
+    public static boolean isHandyModeEnabled2(Context context) {
+        boolean z = false;
+        if (Utils.isOneHandedModeSupported()) {
+            if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1) == 1) {
+                z = true;
+            }
+            LogTag.debug("isHandyModeEnabled() = " + z);
+            return z;
+        }
+        try {
+            // Here 0 is the user id, not a default value. A missing key makes the call throw,
+            // which is caught below and reported as disabled.
+            int handyModeValue = ReflectUtil.ReflAgent.forClass("android.provider.Settings$System").callStatic("getIntForUser", new Class[]{ContentResolver.class, String.class, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", 0).getIntResult();
+            LogTag.debug("isHandyModeEnabled(), handyModeValue = " + handyModeValue);
+            return handyModeValue != 0;
+        } catch (Exception e) {
+            LogTag.errorWithException("call method error", e);
+            return false;
+        }
+    }
+
+    public static void setHandyModeState(Context context, boolean z) {
+        LogTag.debug("setHandyModeStateToSettings, value:  " + z);
+        try {
+            if (Utils.isOneHandedModeSupported()) {
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1);
+            } else {
+                // The trailing 0 is the user id the value is written for.
+                ReflectUtil.ReflAgent.forClass("android.provider.MiuiSettings$System").callStatic("putBooleanForUser", new Class[]{ContentResolver.class, String.class, Boolean.TYPE, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", Boolean.valueOf(z), 0).getResult();
+            }
+        } catch (Exception e) {
+            LogTag.errorWithException("setHandyModeState call method error", e);
+        }
+    }
+
+    /**
+     * Flips the activated flag. A missing key reads as activated, so the first toggle writes 0.
+     * Only a switch to activated is tracked.
+     */
+    public static void toggleOneHandedModeForS(Context context) {
+        boolean z = true;
+        if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
+            z = false;
+        }
+        LogTag.debug("toggleOneHandedModeForS, old: " + z);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), !z ? 1 : 0);
+        if (!z) {
+            StatHelper.trackOneHandedModeActivated();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.miui.touchassistant.util;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonUtils {
+    /**
+     * The list must hold AiActionItem objects. Each title becomes a key, so duplicate titles, or a
+     * title of "status", overwrite the earlier value. Returns null only on a JSON error.
+     */
+    public static String buildStatusJson(int status, List list) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("status", status);
+            if (list == null || list.isEmpty()) {
+                return jsonObject.toString();
+            }
+            for (AiActionItem aiActionItem : (List<AiActionItem>) list) {
+                jsonObject.put(aiActionItem.getTitle(), aiActionItem.getValue());
+            }
+            return jsonObject.toString();
+        } catch (JSONException e) {
+            LogTag.error("JSON error:" + e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Any parse failure, or a missing or non-boolean "enable" key, yields false.
+     */
+    public static boolean parseEnable(String str) {
+        boolean z = false;
+        try {
+            z = new JSONObject(str).getBoolean("enable");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return z;
+    }
+}

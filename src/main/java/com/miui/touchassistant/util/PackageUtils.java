@@ -1,0 +1,7 @@
+package com.miui.touchassistant.util;
+
+/**
+ * Declares no members.
+ */
+public class PackageUtils {
+}
