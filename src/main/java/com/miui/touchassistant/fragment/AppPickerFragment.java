@@ -155,7 +155,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
 
     private void applyBottomPadding() {
         if (recyclerView != null && a0() != null) {
-            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.h);
+            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.listBottomPadding);
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), bottomInset);
         }
     }

@@ -93,7 +93,7 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
 
     private void applyBottomPadding() {
         if (recyclerView != null && a0() != null) {
-            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.h);
+            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.listBottomPadding);
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), bottomInset);
         }
     }
