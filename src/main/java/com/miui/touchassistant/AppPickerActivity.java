@@ -12,23 +12,22 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miui.touchassistant.entries.EntryComponents;
+import com.miui.touchassistant.entries.Entries;
 import com.miui.touchassistant.settings.AssistantSettings;
-import com.miui.touchassistant.util.ActivityStyler;
-import com.miui.touchassistant.util.AppIconLoader;
-import com.miui.touchassistant.util.ResultCallback;
+import com.miui.touchassistant.util.Callback;
+import com.miui.touchassistant.util.LoadIconTask;
+import com.miui.touchassistant.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import miui.app.ListActivity;
-import miui.util.async.TaskManager;
 
 /**
  * Lets the user pick one app. The chosen activity goes back to the caller as RESULT_OK with an
  * Intent whose component is set, and then this screen finishes.
  */
-public class AppPickerActivity extends ListActivity implements ResultCallback<List<ResolveInfo>> {
+public class AppPickerActivity extends ListActivity implements Callback<List<ResolveInfo>> {
     private List<ResolveInfo> apps;
     private AppAdapter adapter;
     private String sourceEntry;
@@ -43,9 +42,9 @@ public class AppPickerActivity extends ListActivity implements ResultCallback<Li
         private List<ResolveInfo> apps;
         private List<String> existingPackages = new ArrayList<>();
 
-        private ResultCallback<ResolveInfo> callback;
+        private Callback<ResolveInfo> callback;
 
-        public AppAdapter(Context context, List<ResolveInfo> apps, String sourceEntry, ResultCallback<ResolveInfo> callback) {
+        public AppAdapter(Context context, List<ResolveInfo> apps, String sourceEntry, Callback<ResolveInfo> callback) {
             this.context = context;
             this.sourceEntry = sourceEntry;
             this.apps = apps;
@@ -55,8 +54,8 @@ public class AppPickerActivity extends ListActivity implements ResultCallback<Li
             // never mark an app.
             ArrayList<String> entries = AssistantSettings.getEntries(context);
             for (String entry : entries) {
-                if (EntryComponents.isComponent(entry)) {
-                    existingPackages.add(EntryComponents.getComponent(entry).getPackageName());
+                if (Entries.isActivityEntry(entry)) {
+                    existingPackages.add(Entries.toComponentName(entry).getPackageName());
                 }
             }
         }
@@ -95,13 +94,13 @@ public class AppPickerActivity extends ListActivity implements ResultCallback<Li
 
             // The listener is set again on every bind because rows are recycled. It captures this
             // row's position.
-            view.setOnClickListener(v -> callback.onAppsLoaded(getApp(position)));
+            view.setOnClickListener(v -> callback.onResult(getApp(position)));
 
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             // Cleared first so a recycled row does not show the previous app's icon while the new
             // one loads.
             icon.setImageDrawable(null);
-            TaskManager.getDefault().add(new AppIconLoader(packageName, context.getPackageManager(), getApp(position), icon));
+            new LoadIconTask(icon, context.getPackageManager()).execute(getApp(position));
 
             boolean existing = existingPackages.contains(packageName);
 
@@ -126,7 +125,7 @@ public class AppPickerActivity extends ListActivity implements ResultCallback<Li
     }
 
     @Override
-    public void onAppsLoaded(List<ResolveInfo> result) {
+    public void onResult(List<ResolveInfo> result) {
         apps = result;
         // A single pick ends the screen, so the callback runs at most once per selection.
         adapter = new AppAdapter(this, apps, sourceEntry, resolveInfo -> {
@@ -140,8 +139,8 @@ public class AppPickerActivity extends ListActivity implements ResultCallback<Li
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_picker);
-        // This activity is passed as the ResultCallback, and the list arrives in onAppsLoaded.
-        ActivityStyler.loadApps(this, this, false);
+        // This activity is passed as the Callback, and the list arrives in onResult.
+        Utils.loadLaunchableApps(this, this, false);
 
         // Null when the caller supplied no "source_entry" extra.
         sourceEntry = getIntent().getStringExtra("source_entry");

@@ -11,22 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.touchassistant.settings.AssistantSettings;
-import com.miui.touchassistant.util.ActivityStyler;
-import com.miui.touchassistant.util.AppIconLoader;
-import com.miui.touchassistant.util.ResultCallback;
+import com.miui.touchassistant.util.Callback;
+import com.miui.touchassistant.util.LoadIconTask;
+import com.miui.touchassistant.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import miui.app.ListActivity;
-import miui.util.async.TaskManager;
 import miui.widget.SlidingButton;
 
 /**
  * Lists apps with a switch each. Every change is written to the auto-hide package settings at
  * once.
  */
-public class AutoHideActivity extends ListActivity implements ResultCallback<List<ResolveInfo>> {
+public class AutoHideActivity extends ListActivity implements Callback<List<ResolveInfo>> {
     private AppToggleAdapter adapter;
 
     /**
@@ -43,7 +42,7 @@ public class AutoHideActivity extends ListActivity implements ResultCallback<Lis
     }
 
     @Override
-    public void onAppsLoaded(List<ResolveInfo> apps) {
+    public void onResult(List<ResolveInfo> apps) {
         // Changes the list passed in; the caller's list loses this app's row.
         removeSelfFromList(apps);
 
@@ -129,7 +128,7 @@ public class AutoHideActivity extends ListActivity implements ResultCallback<Lis
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             // Cleared so a recycled row does not show a stale icon while loading.
             icon.setImageDrawable(null);
-            TaskManager.getDefault().add(new AppIconLoader(packageName, context.getPackageManager(), getApp(position), icon));
+            new LoadIconTask(icon, context.getPackageManager()).execute(getApp(position));
 
             return view;
         }
@@ -139,6 +138,6 @@ public class AutoHideActivity extends ListActivity implements ResultCallback<Lis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_hide);
-        ActivityStyler.loadApps(this, this, true);
+        Utils.loadLaunchableApps(this, this, true);
     }
 }

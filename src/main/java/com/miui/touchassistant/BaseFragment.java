@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.miui.touchassistant.util.Utils;
 import com.miui.touchassistant.view.BaseRecyclerView;
@@ -41,32 +41,32 @@ public class BaseFragment extends g0_2 {
     }
 
     @Override
-    public boolean u1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Up closes the activity when it was launched straight into the entries or auto-hide page
         // and that page is the only back-stack entry. Otherwise normal handling applies.
         if (menuItem.getItemId() == android.R.id.home
-                && a0() != null
-                && a0().getIntent() != null
-                && ("miui.intent.action.TOUCH_ASSISTANT_ENTRIES".equals(a0().getIntent().getAction())
-                || "miui.intent.action.TOUCH_ASSISTANT_AUTOHIDE".equals(a0().getIntent().getAction()))
-                && a0().getSupportFragmentManager().getBackStackEntryCount() == 1) {
-            a0().finish();
+                && getActivity() != null
+                && getActivity().getIntent() != null
+                && ("miui.intent.action.TOUCH_ASSISTANT_ENTRIES".equals(getActivity().getIntent().getAction())
+                || "miui.intent.action.TOUCH_ASSISTANT_AUTOHIDE".equals(getActivity().getIntent().getAction()))
+                && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            getActivity().finish();
             return true;
         } else {
-            return super.u1(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        a_2 actionBar = getActionBar();
+        ActionBar actionBar = getActionBar();
         // Throws NullPointerException when the fragment has no action bar.
-        Objects.requireNonNull(actionBar).p(a0().getDrawable(R.drawable.actionBarIcon));
+        Objects.requireNonNull(actionBar).setIcon(getActivity().getDrawable(R.drawable.actionBarIcon));
 
         // The action bar is adjusted only on tablets or large layouts and only when the intent
         // carries the MIUI flag. Errors are swallowed.
-        if (isTabletOrLandscape() && Utils.isMiuiFlagSet(f2().getIntent())) {
+        if (isTabletOrLandscape() && Utils.isMiuiFlagSet(requireActivity().getIntent())) {
             b_2 miuiActionBar = getActionBar();
             try {
                 miuiActionBar.y(0);

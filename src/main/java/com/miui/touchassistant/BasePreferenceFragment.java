@@ -21,13 +21,13 @@ public abstract class BasePreferenceFragment extends m_2 {
 
     protected void updatePadding() {
         // No-op until a recycler view is set and the fragment is attached.
-        if (recyclerView == null || a0() == null) {
+        if (recyclerView == null || getActivity() == null) {
             return;
         }
         Resources resources = getResources();
         // Bottom padding is listBottomPadding plus the bottom inset, e.g. 24 + 48 = 72 px.
         recyclerView.setPadding(0, resources.getDimensionPixelSize(R.dimen.listTopPadding),
-                0, resources.getDimensionPixelSize(R.dimen.listBottomPadding) + Utils.getBottomInset(a0()));
+                0, resources.getDimensionPixelSize(R.dimen.listBottomPadding) + Utils.getBottomInset(getActivity()));
     }
 
     @Override
@@ -38,8 +38,8 @@ public abstract class BasePreferenceFragment extends m_2 {
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
         updatePadding();
     }
 }

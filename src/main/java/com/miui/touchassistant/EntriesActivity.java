@@ -14,9 +14,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miui.touchassistant.entries.AppLaunchEntry;
-import com.miui.touchassistant.entries.Entry;
-import com.miui.touchassistant.entries.EntryFactory;
+import com.miui.touchassistant.entries.AppEntryInfo;
+import com.miui.touchassistant.entries.EntryInfo;
+import com.miui.touchassistant.entries.EntryManager;
 import com.miui.touchassistant.settings.AssistantProvider;
 import com.miui.touchassistant.settings.AssistantSettings;
 import com.miui.touchassistant.util.CompatUtils;
@@ -133,11 +133,11 @@ public class EntriesActivity extends Activity implements DynamicListView.Rearran
             }
 
             public void bind(int position) {
-                Entry entry = EntryFactory.create(entries.get(position));
+                EntryInfo entry = EntryManager.getEntryInfo(entries.get(position));
                 icon.setImageDrawable(entry.getIcon(icon.getContext()));
                 // Non-app entries are tinted with the mask colour. App icons keep their own
                 // colours, and the filter is cleared because holders are reused.
-                if (!(entry instanceof AppLaunchEntry)) {
+                if (!(entry instanceof AppEntryInfo)) {
                     icon.setColorFilter(icon.getResources().getColor(R.color.entry_picker_mask_color));
                 } else {
                     icon.clearColorFilter();
@@ -172,7 +172,7 @@ public class EntriesActivity extends Activity implements DynamicListView.Rearran
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // "index" is the tapped row's position in the entry list.
-            CompatUtils.startActivity(EntriesActivity.this, new Intent(getApplicationContext(), EntryPickerActivity.class).putExtra("index", position));
+            CompatUtils.startActivityAsCurrentUser(EntriesActivity.this, new Intent(getApplicationContext(), EntryPickerActivity.class).putExtra("index", position));
         });
 
         // Reloads the entries whenever the provider URI reports a change.
@@ -198,7 +198,7 @@ public class EntriesActivity extends Activity implements DynamicListView.Rearran
     @Override
     public void onDragEnd() {
         // Saved once per drag, not on every swap.
-        AssistantSettings.saveEntries(this, entries);
+        AssistantSettings.setEntries(this, entries);
     }
 
     /**

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
             // Consumed here only while the back stack is non-empty; otherwise default handling
             // applies.
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.S0();
+                fragmentManager.popBackStack();
                 return true;
             }
         }

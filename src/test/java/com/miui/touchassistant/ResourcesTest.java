@@ -3,7 +3,6 @@ package com.miui.touchassistant;
 import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import android.content.Context;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TEMPORARY until AssistantApp compiles
 public class ResourcesTest {
     @Test
     public void firstCommitIdsKeepTheirValues() {

@@ -116,16 +116,16 @@ public class SettingsBackup {
 	 * Copies every field from the current settings, ready for serialization.
 	 */
 	public void loadFromPhone(Context context) {
-		this.isEnabled = AssistantSettings.getEnabled(context);
+		this.isEnabled = AssistantSettings.getEnabledValue(context);
 		this.autoHideWhenFullscreen = AssistantSettings
-				.isAutoHideWhenFullscreen(context);
+				.isHideWhenFullscreen(context);
 		this.isLeftHand = AssistantSettings.isLeftHand(context);
-		this.threeSecondsAutoHide = AssistantSettings.isThreeSecondsAutoHide(context);
+		this.threeSecondsAutoHide = AssistantSettings.isAutoHideEnabled(context);
 		this.positionY = AssistantSettings.getPositionY();
 		this.edgeDistance = AssistantSettings.getEdgeDistance(context);
 		this.motionBehavior = AssistantSettings.getMotionBehavior(context);
 		this.entries = AssistantSettings.getEntries(context);
-		this.autoHideApps = AssistantSettings.getAutoHideApps(context);
+		this.autoHideApps = AssistantSettings.getAutoHidePackages(context);
 		this.scanToPayApps = AssistantSettings.getScanToPayApps(context);
 		this.paymentCodeApps = AssistantSettings.getPaymentCodeApps(context);
 	}
@@ -152,10 +152,10 @@ public class SettingsBackup {
 		}
 		AssistantSettings.setEnabled(context, this.isEnabled);
 		AssistantSettings
-				.setAutoHideWhenFullscreen(context, this.autoHideWhenFullscreen);
+				.setHideWhenFullscreen(context, this.autoHideWhenFullscreen);
 		AssistantSettings.setLeftHand(context, this.isLeftHand);
 		AssistantSettings
-				.setThreeSecondsAutoHide(context, this.threeSecondsAutoHide);
+				.setAutoHideEnabled(context, this.threeSecondsAutoHide);
 		AssistantSettings.setPositionY(this.positionY);
 		AssistantSettings.setEdgeDistance(context, this.edgeDistance);
 		AssistantSettings.setMotionBehavior(context, this.motionBehavior);
@@ -182,13 +182,13 @@ public class SettingsBackup {
 		// result therefore equals the backup rather than a merge, and a null or empty backup list
 		// leaves it empty.
 		Iterator it = AssistantSettings
-				.getAutoHideApps(context).iterator();
+				.getAutoHidePackages(context).iterator();
 		while (it.hasNext()) {
-			AssistantSettings.removeAutoHideApp(context, (String) it.next());
+			AssistantSettings.removeAutoHidePackage(context, (String) it.next());
 		}
 		if (!isListNull(this.autoHideApps)) {
 			for (String pkg: this.autoHideApps) {
-				AssistantSettings.addAutoHideApp(context, pkg);
+				AssistantSettings.addAutoHidePackage(context, pkg);
 			}
 		}
 		it = AssistantSettings.getScanToPayApps(context).iterator();

@@ -48,7 +48,7 @@ public class TACloudBackupImpl implements ICloudBackup {
          SettingsBackup settingsBackup = (SettingsBackup)(new Gson()).fromJson(jsonSettings.toString(), SettingsBackup.class);
          settingsBackup.restoreToPhone(context);
       } finally {
-         if (AssistantSettings.isAssistantEnabled(context)) {
+         if (AssistantSettings.isEnabled(context)) {
             CompatUtils.startServiceAsCurrentUser(context, (new Intent("com.miui.touchassistant.SHOW_FLOATING_WINDOW")).setClass(context, CoreService.class));
          }
 

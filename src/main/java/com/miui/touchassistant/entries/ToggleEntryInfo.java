@@ -75,7 +75,7 @@ public class ToggleEntryInfo extends EntryInfo {
         } else if (type == 5) {
             // From Android R on, type 5 reads its status through the compat manager instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return LiteToggleManagerCompat.getStatus(type);
+                return LiteToggleManagerCompat.getToggleState(type);
             }
 
         }

@@ -36,6 +36,14 @@ public class AutoHideHandler extends Handler {
         }
     }
 
+    public void onTouchDown() {
+        cancelAutoHide();
+    }
+
+    public void onTouchUp() {
+        scheduleAutoHide();
+    }
+
     public void setPinned(boolean enabled) {
         pinned = enabled;
     }

@@ -13,7 +13,7 @@ import com.miui.touchassistant.R;
 import com.miui.touchassistant.util.LockTaskUtils;
 import com.miui.touchassistant.util.LogTag;
 
-import handymode.HandyModeHelper;
+import com.miui.touchassistant.util.HandyModeUtils;
 
 /**
  * 处理floatView的触摸时间
@@ -46,7 +46,7 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
         LogTag.logVerbose(" canHandleTouchEvent  isHandleTouch = " + isHandleTouch);
         if(isHandleTouch && event.getAction() == MotionEvent.ACTION_UP){
             String toastText;
-            if (HandyModeHelper.isHandyModeActive(context)) {
+            if (HandyModeUtils.isOneHandedModeActivated(context)) {
                 toastText = context.getResources().getString(R.string.F);
             } else {
                 toastText = context.getResources().getString(R.string.G);

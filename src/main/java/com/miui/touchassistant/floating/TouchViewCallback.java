@@ -38,4 +38,6 @@ public interface TouchViewCallback {
     boolean isInLeftSide();
 
     boolean isViewAdded();
+
+    void onSlideDismiss();
 }

@@ -85,8 +85,8 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         if (this.resultListener != null) {
             this.resultListener.onFragmentResult(1, buildLaunchIntent(method));
         }
-        if (a0() != null) {
-            a0().B().S0();
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -101,7 +101,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         int oldCount = this.loadedItems.size();
         this.loadedItems.addAll(page);
         LogTag.logVerbose("AppPickerFragment  loadNextPage ResolveInfo size: " + this.loadedItems.size());
-        this.adapter.t(oldCount, page.size());
+        this.adapter.notifyItemRangeInserted(oldCount, page.size());
         this.loading = false;
     }
 
@@ -109,20 +109,20 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         AppPickerFragment fragment = new AppPickerFragment();
         Bundle argus = new Bundle();
         argus.putString("source_entry", sourceEntryName);
-        fragment.p2(argus);
+        fragment.setArguments(argus);
         return fragment;
     }
 
     private void setupRecyclerView() {
         // The adapter shares loadedItems by reference, so later appends show up without passing a
         // new list.
-        this.adapter = new AppPickerAdapter(f2(), this.loadedItems, this.sourceEntry, info -> onAppPicked(info));
+        this.adapter = new AppPickerAdapter(requireActivity(), this.loadedItems, this.sourceEntry, info -> onAppPicked(info));
         RecyclerView listView = (BaseRecyclerView) rootView.findViewById(android.R.id.list);
-        listView.setLayoutManager(new LinearLayoutManager(a0(), LinearLayoutManager.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Load the next page when the list is scrolled down close to its end
-        listView.k(new RecyclerView.u_2() {
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can fetch more.
                 if (dy <= 0) {
                     return;
@@ -134,7 +134,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
                 // Both checks must hold. The position must be within three of the adapter's count,
                 // and the pages so far must not already cover allItems. With 40 apps, page 2 gives
                 // 30 < 40, so page 3 loads; after that 45 ≥ 40 and loading stops.
-                if (layoutManager.b2() >= (adapter.j() - 3) && (currentPage * 15) < allItems.size()) {
+                if (layoutManager.findLastVisibleItemPosition() >= (adapter.getItemCount() - 3) && (currentPage * 15) < allItems.size()) {
                     // Set before posting, because more scroll callbacks can arrive before the
                     // posted load runs.
                     loading = true;
@@ -148,14 +148,14 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
                 }
             }
         });
-        listView.g(new ListItemDecoration(a0()));
+        listView.addItemDecoration(new ListItemDecoration(getActivity()));
         listView.setAdapter(adapter);
         adapter.initialize();
     }
 
     private void applyBottomPadding() {
-        if (recyclerView != null && a0() != null) {
-            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.listBottomPadding);
+        if (recyclerView != null && getActivity() != null) {
+            int bottomInset = Utils.getBottomInset(getActivity()) + getResources().getDimensionPixelSize(R.dimen.listBottomPadding);
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), bottomInset);
         }
     }
@@ -165,16 +165,16 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
      * inside it. If any link is missing, resultListener stays null and picks are not reported.
      */
     private void findResultListener() {
-        if (a0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        EntryPickerFragment pickerFragment = (EntryPickerFragment) a0().B().g0(EntryPickerFragment.class.getSimpleName());
+        EntryPickerFragment pickerFragment = (EntryPickerFragment) getActivity().getSupportFragmentManager().findFragmentByTag(EntryPickerFragment.class.getSimpleName());
         if (pickerFragment == null) {
             return;
         }
 
-        EntryPickerPreferenceFragment preferenceFragment = (EntryPickerPreferenceFragment) pickerFragment.g0().g0(EntryPickerPreferenceFragment.class.getSimpleName());
+        EntryPickerPreferenceFragment preferenceFragment = (EntryPickerPreferenceFragment) pickerFragment.getChildFragmentManager().findFragmentByTag(EntryPickerPreferenceFragment.class.getSimpleName());
         if (preferenceFragment == null) {
             return;
         }
@@ -183,19 +183,19 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
     }
 
-    public void C1(Bundle saveInstanceState) {
-        super.C1(saveInstanceState);
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
         // Always true, so a recreated fragment treats the enter animation as done and doesn't wait
         // for it again.
         saveInstanceState.putBoolean("isFragmentAnimationEnd", true);
     }
 
-    public void F1(View view, Bundle savedInstanceState) {
-        super.F1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
             this.animationEnd = savedInstanceState.getBoolean("isFragmentAnimationEnd");
         }
@@ -223,15 +223,15 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         paginationHelper = new PaginationHelper(this.allItems, 15);
         setRecyclerView(this.recyclerView);
         setupRecyclerView();
-        Utils.loadLaunchableApps(f2(), this, false);
-        this.sourceEntry = f0().getString("source_entry");
+        Utils.loadLaunchableApps(requireActivity(), this, false);
+        this.sourceEntry = getArguments().getString("source_entry");
         applyBottomPadding();
         return rootView;
     }
 
     @Override
     public void onResult(List<ResolveInfo> data) {
-        if (a0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -248,7 +248,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         }
     }
 
-    private static class AppViewHolder extends RecyclerView.d0_2 {
+    private static class AppViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public View checkBox;
         public TextView title;
@@ -279,7 +279,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
             this.callback = callback;
 
             // Built once, so entries selected while the list is open are not reflected.
-            List<String> entries = AssistantSettings.getSelectedEntries(context);
+            List<String> entries = AssistantSettings.getEntries(context);
             for (String entry : entries) {
                 if (Entries.isActivityEntry(entry)) {
                     ComponentName name = Entries.toComponentName(entry);
@@ -306,36 +306,36 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         }
 
         public void bindItem(AppViewHolder holder, int position) {
-            super.v(holder, position);
+            super.onBindViewHolder(holder, position);
             String packageName = getItem(position).activityInfo.packageName;
             holder.title.setText(getItem(position).loadLabel(context.getPackageManager()));
-            holder.a.setOnClickListener(view -> onItemClick(position, view));
+            holder.itemView.setOnClickListener(view -> onItemClick(position, view));
             new LoadIconTask(holder.icon, context.getPackageManager()).execute(getItem(position));
 
             // Matched by package, so every activity of an already used package is disabled, not
             // just the same activity.
             boolean isInstalledPackage = installedPackages.contains(packageName);
             holder.checkBox.setVisibility(isInstalledPackage ? View.VISIBLE : View.GONE);
-            holder.a.setEnabled(!isInstalledPackage);
+            holder.itemView.setEnabled(!isInstalledPackage);
         }
 
-        public AppViewHolder x(ViewGroup viewGroup, int n) {
+        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.e, viewGroup, false);
             return new AppViewHolder(view);
         }
 
-        public int j() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         /**
          * The item id is simply the position.
          */
-        public long l(int index) {
+        public long getItemId(int index) {
             return index;
         }
 
-        public void v(RecyclerView.d0_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindItem((AppViewHolder) viewHolder, i);
         }
     }

@@ -66,18 +66,18 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
         rootView.findViewById(R.id.o).setVisibility(View.GONE);
         List<ResolveInfo> page = paginationHelper.getPage(this.currentPage);
         displayedItems.addAll(page);
-        adapter.t(paginationHelper.getOffset(this.currentPage), displayedItems.size());
+        adapter.notifyItemRangeInserted(paginationHelper.getOffset(this.currentPage), page.size());
     }
 
     private void setupRecyclerView() {
-        this.adapter = new AutoHideAdapter(a0(), a0().getPackageManager(), displayedItems);
+        this.adapter = new AutoHideAdapter(getActivity(), getActivity().getPackageManager(), displayedItems);
         // Loaded once. The adapter then updates this list in place as switches change.
-        adapter.setEnabledPackages(AssistantSettings.getAutoHidePackages(a0()));
+        adapter.setEnabledPackages(AssistantSettings.getAutoHidePackages(getActivity()));
         RecyclerView listView = (BaseRecyclerView) rootView.findViewById(android.R.id.list);
-        listView.setLayoutManager(new LinearLayoutManager(a0(), LinearLayoutManager.VERTICAL, false));
-        listView.k(new RecyclerView.u_2() {
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any scroll event loads the next page at once while pages remain, whatever the
                 // direction or position. With 40 apps, at most pages 2 and 3 follow.
                 if ((currentPage * 15) < allItems.size()) {
@@ -86,30 +86,30 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
                 }
             }
         });
-        listView.g(new ListItemDecoration(a0()));
+        listView.addItemDecoration(new ListItemDecoration(getActivity()));
         listView.setAdapter(adapter);
         adapter.initialize();
     }
 
     private void applyBottomPadding() {
-        if (recyclerView != null && a0() != null) {
-            int bottomInset = Utils.getBottomInset(a0()) + C0().getDimensionPixelSize(R.dimen.listBottomPadding);
+        if (recyclerView != null && getActivity() != null) {
+            int bottomInset = Utils.getBottomInset(getActivity()) + getResources().getDimensionPixelSize(R.dimen.listBottomPadding);
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), bottomInset);
         }
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
     }
 
-    public void C1(Bundle saveInstanceState) {
-        super.C1(saveInstanceState);
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
         saveInstanceState.putBoolean("isFragmentAnimationEnd", true);
     }
 
-    public void F1(View view, Bundle savedInstanceState) {
-        super.F1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
             this.animationEnd = savedInstanceState.getBoolean("isFragmentAnimationEnd");
         }
@@ -117,7 +117,7 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
 
     @Override
     protected void onAnimationEnded(Animator animation) {
-        super.onAnimationRepeated(animation);
+        super.onAnimationEnded(animation);
         // On the first animation end, page 1 is loaded. If no data has arrived yet, the page is
         // empty and onResult loads it once animationEnd is true.
         if (!this.animationEnd) {
@@ -134,14 +134,14 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
         paginationHelper = new PaginationHelper(this.allItems, 15);
         setRecyclerView(this.recyclerView);
         setupRecyclerView();
-        Utils.loadLaunchableApps(f2(), this, true);
+        Utils.loadLaunchableApps(requireActivity(), this, true);
         applyBottomPadding();
         return rootView;
     }
 
     @Override
     public void onResult(List<ResolveInfo> data) {
-        if (a0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -210,7 +210,7 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
         }
 
         public void bindItem(AppViewHolder holder, int position) {
-            super.v(holder, position);
+            super.onBindViewHolder(holder, position);
             if (this.context == null) {
                 return;
             }
@@ -222,7 +222,7 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             holder.toggle.setOnPerformCheckedChangeListener(null);
             holder.toggle.setChecked(enabledPackages.contains(packageName));
             holder.toggle.setOnPerformCheckedChangeListener((button, check) -> onSwitchChanged(packageName, button, check));
-            holder.a.setOnClickListener(view -> onRowClicked(holder, packageName, view));
+            holder.itemView.setOnClickListener(view -> onRowClicked(holder, packageName, view));
             new LoadIconTask(holder.icon, packageManager).execute(getItem(position));
         }
 
@@ -233,25 +233,25 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             this.enabledPackages = packages;
         }
 
-        public AppViewHolder x(ViewGroup viewGroup, int n) {
+        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.f, viewGroup, false);
             return new AppViewHolder(view);
         }
 
-        public int j() {
+        public int getItemCount() {
             return this.items.size();
         }
 
-        public long l(int index) {
+        public long getItemId(int index) {
             return index;
         }
 
-        public void v(RecyclerView.d0_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindItem((AppViewHolder) viewHolder, i);
         }
     }
 
-    private static class AppViewHolder extends RecyclerView.d0_2 {
+    private static class AppViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public SlidingButton toggle;
         public TextView title;

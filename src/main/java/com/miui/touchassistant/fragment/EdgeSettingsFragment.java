@@ -25,7 +25,7 @@ import miuix.preference.RadioButtonPreference;
 /**
  * A stored distance of -1 means default mode. Custom mode stores the seek bar value.
  */
-public class EdgeSettingsFragment extends BasePreferenceFragment implements Preference.c_2, Preference.d_2 {
+public class EdgeSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private RadioButtonPreference defaultModePref;
     private RadioButtonPreference customModePref;
     private SeekBarPreference distancePref;
@@ -50,7 +50,7 @@ public class EdgeSettingsFragment extends BasePreferenceFragment implements Pref
     };
 
     private boolean onEdgeDistanceChanged(Preference preference, Object value) {
-        AssistantSettings.setEdgeDistance(h0(), (Integer) value);
+        AssistantSettings.setEdgeDistance(getContext(), (Integer) value);
         return true;
     }
 
@@ -62,15 +62,15 @@ public class EdgeSettingsFragment extends BasePreferenceFragment implements Pref
      * Default mode stores -1, which is read back as a negative distance. Custom mode stores the
      * seek bar's current value at once.
      */
-    public boolean A(Preference preference) {
-        switch(preference.u()) {
+    public boolean onPreferenceClick(Preference preference) {
+        switch(preference.getKey()) {
             case "edge_mode_default":
-                distancePref.u0(false);
-                AssistantSettings.setEdgeDistance(h0(), -1);
+                distancePref.setEnabled(false);
+                AssistantSettings.setEdgeDistance(getContext(), -1);
                 break;
             case "edge_mode_custom":
-                distancePref.u0(true);
-                AssistantSettings.setEdgeDistance(h0(), distancePref.Q0());
+                distancePref.setEnabled(true);
+                AssistantSettings.setEdgeDistance(getContext(), distancePref.getValue());
                 break;
         }
 
@@ -78,55 +78,55 @@ public class EdgeSettingsFragment extends BasePreferenceFragment implements Pref
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
 
         // A queued cancel is withdrawn first so it can't arrive after the enter action.
         handler.removeMessages(1000);
-        Intent intent = new Intent(h0(), CoreService.class);
+        Intent intent = new Intent(getContext(), CoreService.class);
         intent.setAction("com.miui.touchassistant.ACTION_ENTER_SET_EDGE_MODE");
-        CompatUtils.startServiceAsCurrentUser(h0(), intent);
+        CompatUtils.startServiceAsCurrentUser(getContext(), intent);
     }
 
-    public void L2(Bundle savedInstanceState, String rootKey) {
-        G2().q("settings");
-        T2(R.xml.a, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName("settings");
+        setPreferencesFromResource(R.xml.a, rootKey);
 
-        PreferenceGroup root = H2();
+        PreferenceGroup root = getPreferenceScreen();
         // A negative value selects default mode, and the seek bar then starts at 0.
-        int distance = AssistantSettings.getEdgeDistance(h0());
-        this.defaultModePref = (RadioButtonPreference) root.S0("edge_mode_default");
+        int distance = AssistantSettings.getEdgeDistance(getContext());
+        this.defaultModePref = (RadioButtonPreference) root.findPreference("edge_mode_default");
         this.defaultModePref.setChecked(distance < 0);
 
-        this.customModePref = (RadioButtonPreference) root.S0("edge_mode_custom");
+        this.customModePref = (RadioButtonPreference) root.findPreference("edge_mode_custom");
         this.customModePref.setChecked(distance >= 0);
 
-        this.distancePref = (SeekBarPreference) root.S0("edge_distance");
+        this.distancePref = (SeekBarPreference) root.findPreference("edge_distance");
         if (distance < 0) {
-            this.distancePref.J0(false);
+            this.distancePref.setEnabled(false);
         }
 
-        this.distancePref.R0(100);
-        this.distancePref.T0((distance >= 0) ? distance : 0);
+        this.distancePref.setMax(100);
+        this.distancePref.setValue((distance >= 0) ? distance : 0);
 
-        defaultModePref.D0(this);
-        customModePref.D0(this);
-        distancePref.C0((preference, value) -> onEdgeDistanceChanged(preference, value));
+        defaultModePref.setOnPreferenceClickListener(this);
+        customModePref.setOnPreferenceClickListener(this);
+        distancePref.setOnPreferenceChangeListener((preference, value) -> onEdgeDistanceChanged(preference, value));
     }
 
-    public RecyclerView M2(LayoutInflater inflater, ViewGroup parent, Bundle state) {
-        this.recyclerView = super.M2(inflater, parent, state);
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+        this.recyclerView = super.onCreateRecyclerView(inflater, parent, state);
         setRecyclerView(recyclerView);
         return recyclerView;
     }
 
-    public boolean g(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         return true;
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.handler != null) {
             this.handler.removeMessages(1000);
             this.handler = null;
@@ -134,9 +134,9 @@ public class EdgeSettingsFragment extends BasePreferenceFragment implements Pref
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        // Queued rather than sent directly, so B1 can still withdraw it if it runs before the
+    public void onPause() {
+        super.onPause();
+        // Queued rather than sent directly, so onResume can still withdraw it if it runs before the
         // handler does.
         this.handler.sendEmptyMessage(1000);
     }

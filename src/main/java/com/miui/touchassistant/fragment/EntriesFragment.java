@@ -54,12 +54,12 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 	private boolean ignoreChange = false;
 
 	/**
-	 * The tapped row position becomes the picker's index argument. Nothing opens when a0() is
+	 * The tapped row position becomes the picker's index argument. Nothing opens when getActivity() is
 	 * null.
 	 */
 	private void openEntryPicker(ViewGroup parent, View view, int pos, long id) {
-		if (a0() != null) {
-			Utils.addFragmentWithAnimation(f2().B(),
+		if (getActivity() != null) {
+			Utils.addFragmentWithAnimation(requireActivity().getSupportFragmentManager(),
 					android.R.id.content,
 					EntryPickerFragment.newInstance(pos),
 					EntryPickerFragment.class.getSimpleName());
@@ -72,13 +72,13 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 		getActionBar().s(R.string.e);
 		rootView = inflater.inflate(R.layout.c, null);
 		recyclerView = rootView.findViewById(android.R.id.list);
-		entries = AssistantSettings.getEntries(f2());
-		recyclerView.setLayoutManager(new LinearLayoutManager(f2(), 1, false));
+		entries = AssistantSettings.getEntries(requireActivity());
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
 		SimpleItemTouchHelperCallback simpleItemTouchHelperCallback = new SimpleItemTouchHelperCallback(this);
 		ItemTouchHelper dragTouchHelper = new ItemTouchHelper(simpleItemTouchHelperCallback);
-		recyclerView.g(new f_2(a0(), simpleItemTouchHelperCallback));
+		recyclerView.addItemDecoration(new f_2(getActivity(), simpleItemTouchHelperCallback));
 		dragTouchHelper.attachToRecyclerView(recyclerView);
-		adapter = new EntryAdapter(f2(), entries);
+		adapter = new EntryAdapter(requireActivity(), entries);
 		recyclerView.setAdapter(adapter);
 		adapter.V();
 		adapter.setOnItemClickListener((parent, view, pos, id) -> openEntryPicker(parent, view, pos, id));
@@ -89,48 +89,48 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
-				if (a0() != null) {
+				if (getActivity() != null) {
 					// Reloads on every change, including this fragment's own save, so the adapter
 					// keeps matching the stored order.
-					entries = AssistantSettings.getEntries(a0());
+					entries = AssistantSettings.getEntries(getActivity());
 					adapter.setEntries(entries);
-					// A save from onRearrange already matches the rows on screen, so p() runs only
+					// A save from onRearrange already matches the rows on screen, so notifyDataSetChanged runs only
 					// for other changes. The flag covers exactly one notification.
 					if (!ignoreChange) {
-						adapter.p();
+						adapter.notifyDataSetChanged();
 					}
 					ignoreChange = false;
 				}
 			}
 		};
-		if (a0() != null) {
-			f2().getContentResolver().registerContentObserver(AssistantProvider.CONTENT_URI, false, contentObserver);
+		if (getActivity() != null) {
+			requireActivity().getContentResolver().registerContentObserver(AssistantProvider.CONTENT_URI, false, contentObserver);
 		}
 		return rootView;
 	}
 
 	@Override
 	public void onRearrange() {
-		if (a0() != null) {
+		if (getActivity() != null) {
 			// Set before saving, because the observer may fire as soon as the entries are written
 			// and must already see the flag.
 			ignoreChange = true;
-			AssistantSettings.setEntries(f2(), entries);
+			AssistantSettings.setEntries(requireActivity(), entries);
 		}
 	}
 
 	@Override
-	public void l1() {
-		super.l1();
-		if (a0() != null) {
+	public void onDestroy() {
+		super.onDestroy();
+		if (getActivity() != null) {
 			// Pairs with the registration made in R.
-			f2().getContentResolver().unregisterContentObserver(contentObserver);
+			requireActivity().getContentResolver().unregisterContentObserver(contentObserver);
 		}
 	}
 
 	@Override
-	public void B1() {
-		super.B1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -165,13 +165,13 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 				return false;
 			}
 			if (adapter.entries != null) {
-				final int to = dest.m();
-				final int from = src.m();
+				final int to = dest.getAdapterPosition();
+				final int from = src.getAdapterPosition();
 				// Swapping the shared list also reorders the fragment's entries, which clearView
 				// then persists.
 				Collections.swap(adapter.entries, from, to);
 				adapter.V();
-				adapter.r(from, to);
+				adapter.notifyItemMoved(from, to);
 				if (HapticCompat.c("2.0")) {
 					HapticCompat.performHapticFeedback(src.itemView, h_2.w);
 				}
@@ -271,8 +271,9 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 				}
 				titleView.setText(info.getTitle(titleView.getContext()));
 				this.position = position;
-				// The click reports the position captured at this bind.
-				itemView.setOnClickListener(v -> handleClick(position, v));
+				// The click reports the row's current position: a drag moves rows without binding
+				// them again.
+				itemView.setOnClickListener(v -> handleClick(getAdapterPosition(), v));
 			}
 		}
 	}

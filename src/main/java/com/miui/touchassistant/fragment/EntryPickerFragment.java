@@ -21,7 +21,7 @@ public class EntryPickerFragment extends BaseFragment {
 		EntryPickerFragment fragment = new EntryPickerFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", index);
-		fragment.p2(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -31,8 +31,8 @@ public class EntryPickerFragment extends BaseFragment {
 		getActionBar().s(R.string.e);
 		rootView = inflater.inflate(R.layout.k, null);
 		// Falls back to row 0 when no index was stored.
-		index = f0().getInt("index", 0);
-		Utils.replaceFragment(g0(), R.id.g, EntryPickerPreferenceFragment.newInstance(index), EntryPickerPreferenceFragment.class.getSimpleName());
+		index = getArguments().getInt("index", 0);
+		Utils.replaceFragment(getChildFragmentManager(), R.id.g, EntryPickerPreferenceFragment.newInstance(index), EntryPickerPreferenceFragment.class.getSimpleName());
 		return rootView;
 	}
 }

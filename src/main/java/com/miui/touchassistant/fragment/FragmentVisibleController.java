@@ -63,7 +63,7 @@ public class FragmentVisibleController {
                 }
             }
         } catch (Exception e) {
-            LogTag.e("fragmentShow Exception  " + e);
+            LogTag.logError("fragmentShow Exception  " + e);
         }
     }
 

@@ -29,7 +29,7 @@ public class MainFragment extends BaseFragment {
 		getActionBar().s(R.string.a);
 		rootView = inflater.inflate(R.layout.l, null);
 		// Keeps the manager that hosts the preference fragment for later callers.
-		Utils.replaceFragment(contentFragmentManager = g0(), R.id.h, MainPreferenceFragment.newInstance(), MainPreferenceFragment.class.getSimpleName());
+		Utils.replaceFragment(contentFragmentManager = getChildFragmentManager(), R.id.h, MainPreferenceFragment.newInstance(), MainPreferenceFragment.class.getSimpleName());
 		return rootView;
 	}
 }

@@ -74,7 +74,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
      * records the restore event.
      */
     private void onRestoreConfirmed(DialogInterface dialog, int which) {
-        CompatUtils.startServiceAsCurrentUser(h0(), new Intent("com.miui.touchassistant.RELOAD").setClass(h0().getApplicationContext(), CoreService.class));
+        CompatUtils.startServiceAsCurrentUser(getContext(), new Intent("com.miui.touchassistant.RELOAD").setClass(getContext().getApplicationContext(), CoreService.class));
 
         StatHelper.recordCountEvent("restored_settings");
     }
@@ -99,26 +99,26 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
      * preferences.
      */
     private void refreshPreferenceStates() {
-        Context context = h0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
         // Checked on every refresh because the accessibility-services observer calls this when
         // TalkBack is switched on or off.
         if (Utils.isTalkBackEnabled(context)) {
-            enabledPreference.u0(false);
+            enabledPreference.setEnabled(false);
         } else {
-            enabledPreference.u0(true);
+            enabledPreference.setEnabled(true);
         }
         enabledPreference.setChecked(AssistantSettings.isEnabled(context));
-        enabledPreference.C0(this);
+        enabledPreference.setOnPreferenceChangeListener(this);
 
         motionBehaviorPreference.j1(AssistantSettings.getMotionBehavior(context));
-        motionBehaviorPreference.C0(this);
+        motionBehaviorPreference.setOnPreferenceChangeListener(this);
         hideWhenFullscreenPreference.setChecked(AssistantSettings.isHideWhenFullscreen(context));
-        hideWhenFullscreenPreference.C0(this);
+        hideWhenFullscreenPreference.setOnPreferenceChangeListener(this);
         autoHidePreference.setChecked(AssistantSettings.isAutoHideEnabled(context));
-        autoHidePreference.C0(this);
+        autoHidePreference.setOnPreferenceChangeListener(this);
 
         // Follows the stored value, not the checkbox, so a value of zero or below leaves restore
         // and the setting category off.
@@ -128,30 +128,30 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
 
     @Override 
     public boolean onPreferenceClick(Preference preference) {
-        if ("restore_to_default".equals(preference.u())) {
-            SimpleDialogFragment dialog = new SimpleDialogFragment.AlertDialogFragmentBuilder(1).setTitle(I0(R.string.restore_dialog_title)).setCancelable(true).setMessage(I0(R.string.restore_dialog_message)).create();
+        if ("restore_to_default".equals(preference.getKey())) {
+            SimpleDialogFragment dialog = new SimpleDialogFragment.AlertDialogFragmentBuilder(1).setTitle(getString(R.string.restore_dialog_title)).setCancelable(true).setMessage(getString(R.string.restore_dialog_message)).create();
             setupRestoreDialog(dialog);
             // The tag "dialog" is what onCreatePreferences looks up to rewire the dialog after
             // recreation.
-            p0().l().add(dialog, "dialog").commit();
+            getParentFragmentManager().beginTransaction().add(dialog, "dialog").commit();
             StatHelper.recordCountEvent("click_restore");
             return true;
         }
-        if (TextUtils.equals(preference.u(), "edge_distance_entry")) {
-            y2(new Intent(h0(), EdgeSettingsActivity.class));
+        if (TextUtils.equals(preference.getKey(), "edge_distance_entry")) {
+            startActivity(new Intent(getContext(), EdgeSettingsActivity.class));
             return true;
-        } else if (TextUtils.equals(preference.u(), "privacy_settings")) {
-            y2(new Intent(h0(), PrivacySettingsActivity.class));
+        } else if (TextUtils.equals(preference.getKey(), "privacy_settings")) {
+            startActivity(new Intent(getContext(), PrivacySettingsActivity.class));
             return true;
-        } else if (TextUtils.equals(preference.u(), "function_settings")) {
-            // When a0() is null nothing is opened, but the click still counts as handled.
-            if (a0() != null) {
-                Utils.addFragmentWithAnimation(f2().B(), android.R.id.content, new EntriesFragment(), EntriesFragment.class.getSimpleName());
+        } else if (TextUtils.equals(preference.getKey(), "function_settings")) {
+            // When getActivity() is null nothing is opened, but the click still counts as handled.
+            if (getActivity() != null) {
+                Utils.addFragmentWithAnimation(requireActivity().getSupportFragmentManager(), android.R.id.content, new EntriesFragment(), EntriesFragment.class.getSimpleName());
             }
             return true;
-        } else if (TextUtils.equals(preference.u(), "auto_hide")) {
-            if (a0() != null) {
-                Utils.addFragmentWithAnimation(f2().B(), android.R.id.content, new AutoHideFragment(), AutoHideFragment.class.getSimpleName());
+        } else if (TextUtils.equals(preference.getKey(), "auto_hide")) {
+            if (getActivity() != null) {
+                Utils.addFragmentWithAnimation(requireActivity().getSupportFragmentManager(), android.R.id.content, new AutoHideFragment(), AutoHideFragment.class.getSimpleName());
             }
             return true;
         }
@@ -159,48 +159,48 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
     }
 
     @Override 
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override 
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        G2().q("settings");
-        T2(R.xml.main_settings,rootKey);
-        PreferenceGroup preferenceScreen = H2();
-        enabledPreference = (CheckBoxPreference) preferenceScreen.S0("enabled");
-        motionBehaviorPreference = (DropDownPreference) preferenceScreen.S0("motion_behavior");
-        hideWhenFullscreenPreference = (CheckBoxPreference) preferenceScreen.S0("hide_when_fullscreen");
-        autoHidePreference = (CheckBoxPreference) preferenceScreen.S0("three_seconds_auto_hide");
+        getPreferenceManager().setSharedPreferencesName("settings");
+        setPreferencesFromResource(R.xml.main_settings,rootKey);
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
+        enabledPreference = (CheckBoxPreference) preferenceScreen.findPreference("enabled");
+        motionBehaviorPreference = (DropDownPreference) preferenceScreen.findPreference("motion_behavior");
+        hideWhenFullscreenPreference = (CheckBoxPreference) preferenceScreen.findPreference("hide_when_fullscreen");
+        autoHidePreference = (CheckBoxPreference) preferenceScreen.findPreference("three_seconds_auto_hide");
         // The 3 fills the seconds in the summary and matches the "three_seconds_auto_hide" key.
-        String autoHideDesc = h0().getString(R.string.auto_hide_summary, 3);
-        autoHidePreference.I0(autoHideDesc);
-        preferenceScreen.S0("edge_distance_entry").D0(this);
-        preferenceScreen.S0("function_settings").D0(this);
-        preferenceScreen.S0("auto_hide").D0(this);
-        preferenceScreen.S0("restore_to_default").D0(this);
+        String autoHideDesc = getContext().getString(R.string.auto_hide_summary, 3);
+        autoHidePreference.setSummary(autoHideDesc);
+        preferenceScreen.findPreference("edge_distance_entry").setOnPreferenceClickListener(this);
+        preferenceScreen.findPreference("function_settings").setOnPreferenceClickListener(this);
+        preferenceScreen.findPreference("auto_hide").setOnPreferenceClickListener(this);
+        preferenceScreen.findPreference("restore_to_default").setOnPreferenceClickListener(this);
         // International builds drop the privacy entry, so the "privacy_settings" click branch only
         // runs on other builds.
         if (Utils.isInternationalBuild()) {
-            preferenceScreen.b1("privacy_settings");
+            preferenceScreen.removePreferenceRecursively("privacy_settings");
         } else {
-            preferenceScreen.S0("privacy_settings").D0(this);
+            preferenceScreen.findPreference("privacy_settings").setOnPreferenceClickListener(this);
         }
         // May be null, which is why setRestoreAndCategoryEnabled checks before using it.
-        settingCategory = J("category_setting");
-        othersCategory = J("category_others");
+        settingCategory = findPreference("category_setting");
+        othersCategory = findPreference("category_others");
 
 
         // Loads the initial state before the receivers and observers can trigger a refresh.
         refreshPreferenceStates();
         // Exported, but only senders holding the named permission are delivered. Each registration
-        // here must be matched in l1.
-        h0().registerReceiver(mRestoredReceiver, new IntentFilter("miui.action.TOUCHASSISTANT_RESTORED_COMPLETED"), "com.miui.touchassistant.permission.RESTORE_DATA", null, Context.RECEIVER_EXPORTED);
-        h0().registerReceiver(aiActionReceiver, new IntentFilter("miui.action.TOUCHASSISTANT_AI_ACTION_COMPLETED"), "com.miui.touchassistant.permission.XIAOAi_AI_ACTION", null,  Context.RECEIVER_EXPORTED);
+        // here must be matched in onDestroy.
+        getContext().registerReceiver(mRestoredReceiver, new IntentFilter("miui.action.TOUCHASSISTANT_RESTORED_COMPLETED"), "com.miui.touchassistant.permission.RESTORE_DATA", null, Context.RECEIVER_EXPORTED);
+        getContext().registerReceiver(aiActionReceiver, new IntentFilter("miui.action.TOUCHASSISTANT_AI_ACTION_COMPLETED"), "com.miui.touchassistant.permission.XIAOAi_AI_ACTION", null,  Context.RECEIVER_EXPORTED);
         // A non-null bundle means the fragment was recreated, and a restore dialog left open has
         // lost its listeners.
         if (bundle != null) {
-            SimpleDialogFragment dialog = (SimpleDialogFragment) p0().g0("dialog");
+            SimpleDialogFragment dialog = (SimpleDialogFragment) getParentFragmentManager().findFragmentByTag("dialog");
             if (dialog != null) {
                 setupRestoreDialog(dialog);
             }
@@ -224,20 +224,20 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
             }
         };
 
-        h0().getContentResolver().registerContentObserver(
+        getContext().getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
                 false, accessibilityServicesObserver);
 
         // Passing false means only this exact setting URI is observed, not descendants.
-        h0().getContentResolver().registerContentObserver(Settings.System.getUriFor("touch_assistant_enabled"),  false, touchAssistantEnabledObserver);
+        getContext().getContentResolver().registerContentObserver(Settings.System.getUriFor("touch_assistant_enabled"),  false, touchAssistantEnabledObserver);
     }
 
     @Override 
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = super.onCreateRecyclerView(inflater, container, savedInstanceState);
         if (recyclerView != null) {
-            recyclerView.e1(scrollListener);
-            recyclerView.k(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             // Accessibility traversal reaches the list only after the anchor view.
             recyclerView.setAccessibilityTraversalAfter(ViewIds.traversalAnchor);
         }
@@ -260,9 +260,9 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
      * refreshPreferenceStates.
      */
     public void setRestoreAndCategoryEnabled(boolean enabled) {
-        H2().S0("restore_to_default").u0(enabled);
+        getPreferenceScreen().findPreference("restore_to_default").setEnabled(enabled);
         if (settingCategory != null) {
-            settingCategory.u0(enabled);
+            settingCategory.setEnabled(enabled);
         }
     }
 
@@ -296,9 +296,9 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
             // toggle right away.
             setRestoreAndCategoryEnabled(enable);
             if (enable) {
-                Intent intent = new Intent(h0(), CoreService.class);
+                Intent intent = new Intent(getContext(), CoreService.class);
                 intent.setAction("com.miui.touchassistant.SHOW_FLOATING_WINDOW");
-                CompatUtils.startServiceAsCurrentUser(h0(), intent);
+                CompatUtils.startServiceAsCurrentUser(getContext(), intent);
                 StatHelper.recordCountEvent("enable_touchassistant");
             } else {
                 StatHelper.recordCountEvent("disable_touchassistant");
@@ -306,19 +306,19 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
             if (TextUtils.equals(Build.MODEL, "MIX")) {
                 StatHelper.recordCountEvent(enable ? "enabl_touchassistant_in_mix" : "disable_touchassistant_in_mix");
             }
-            AssistantSettings.setEnabled(h0(), enable);
+            AssistantSettings.setEnabled(getContext(), enable ? 1 : 0);
             LogTag.logVerbose("EnabledPreference onPreferenceChange and enable is " + enable);
             // Returning true lets the checkbox keep the new value.
             return true;
         } else if (preference == hideWhenFullscreenPreference) {
             boolean hide = ((Boolean) newValue).booleanValue();
-            AssistantSettings.setHideWhenFullscreen(h0(), hide);
+            AssistantSettings.setHideWhenFullscreen(getContext(), hide);
             return true;
         } else if (preference == motionBehaviorPreference) {
             // Without a context nothing is saved, yet the change is still accepted.
-            if (h0() != null) {
+            if (getContext() != null) {
                 String newMotionBehavior = (String) newValue;
-                AssistantSettings.setMotionBehavior(h0(), newMotionBehavior);
+                AssistantSettings.setMotionBehavior(getContext(), newMotionBehavior);
                 StatHelper.recordMotionBehavior(newMotionBehavior);
             }
             return true;
@@ -327,7 +327,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
             return false;
         } else {
             boolean autoHide = ((Boolean) newValue).booleanValue();
-            AssistantSettings.setAutoHideEnabled(h0(), autoHide);
+            AssistantSettings.setAutoHideEnabled(getContext(), autoHide);
 
             return true;
         }
@@ -339,14 +339,14 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
      * IllegalArgumentException for a receiver that is not registered.
      */
     @Override 
-    public void l1() {
-        super.l1();
-        h0().getContentResolver().unregisterContentObserver(touchAssistantEnabledObserver);
-        h0().unregisterReceiver(mRestoredReceiver);
-        h0().unregisterReceiver(aiActionReceiver);
-        h0().getContentResolver().unregisterContentObserver(accessibilityServicesObserver);
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().getContentResolver().unregisterContentObserver(touchAssistantEnabledObserver);
+        getContext().unregisterReceiver(mRestoredReceiver);
+        getContext().unregisterReceiver(aiActionReceiver);
+        getContext().getContentResolver().unregisterContentObserver(accessibilityServicesObserver);
         if (recyclerView != null) {
-            recyclerView.e1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
 }

@@ -50,7 +50,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment implements P
             intent.setAction("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
             intent.putExtra("extra_pkgname", "com.miui.touchassistant");
             intent.setPackage("com.miui.securitycenter");
-            y2(intent);
+            startActivity(intent);
         } catch (Throwable e) {
             LogTag.logInfo("openPermissionDesc failed, " + e.toString());
         }
@@ -61,7 +61,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment implements P
             // The path ends in language and country, for example "en_US". An empty country gives
             // "en_".
             Uri uri = Uri.parse("https://privacy.vendor.example/all/" + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
-            y2(new Intent("android.intent.action.VIEW", uri));
+            startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (Throwable e) {
             LogTag.logInfo("openPrivacyPolicy failed, " + e.toString());
         }
@@ -90,7 +90,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment implements P
 
     @Override 
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.u();
+        String key = preference.getKey();
         if (key.equals("key_permission_desc")) {
             openPermissionDesc();
         } else if (key.equals("key_view_privacy")) {
@@ -101,24 +101,24 @@ public class PrivacySettingsFragment extends BasePreferenceFragment implements P
     }
 
     @Override 
-    public void B1() {
-        super.B1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override 
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        T2(R.xml.privacy_settings,rootKey);
-        PreferenceGroup preferenceScreen = H2();
-        Preference viewPrivacy = preferenceScreen.S0("key_view_privacy");
-        viewPrivacy.D0(this);
+        setPreferencesFromResource(R.xml.privacy_settings,rootKey);
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
+        Preference viewPrivacy = preferenceScreen.findPreference("key_view_privacy");
+        viewPrivacy.setOnPreferenceClickListener(this);
 
         if (supportPermissionDesc) {
-            Preference permissionDesc = preferenceScreen.S0("key_permission_desc");
-            permissionDesc.D0(this);
+            Preference permissionDesc = preferenceScreen.findPreference("key_permission_desc");
+            permissionDesc.setOnPreferenceClickListener(this);
         } else {
             // Removed when unsupported, so its click branch only fires when the feature is
             // available.
-            preferenceScreen.b1("key_permission_desc");
+            preferenceScreen.removePreferenceRecursively("key_permission_desc");
         }
     }
 

@@ -6,5 +6,5 @@ import android.content.Intent;
  * Callback taking a result code and the Intent holding result data.
  */
 public interface CustomFragemtResultListener {
-    void onResult(int resultCode, Intent resultData);
+    void onFragmentResult(int resultCode, Intent resultData);
 }

@@ -59,7 +59,7 @@ public class AiActionManager {
                 return -1;
             }
             applyEnabledState(context, enable);
-            AssistantSettings.setEnabled(context, enable);
+            AssistantSettings.setEnabled(context, enable ? 1 : 0);
 
             Intent intent = new Intent("miui.action.TOUCHASSISTANT_AI_ACTION_COMPLETED");
             CompatUtils.sendBroadcastAsCurrentUser(context, intent);
@@ -80,14 +80,14 @@ public class AiActionManager {
             Intent intent2 = new Intent(context, CoreService.class);
             intent2.setAction("com.miui.touchassistant.SHOW_FLOATING_WINDOW");
             CompatUtils.startServiceAsCurrentUser(context, intent2);
-            StatHelper.recordEvent("enable_touchassistant");
+            StatHelper.recordCountEvent("enable_touchassistant");
         } else {
             // 关闭touchaasistant
-            StatHelper.recordEvent("disable_touchassistant");
+            StatHelper.recordCountEvent("disable_touchassistant");
         }
 
         if (TextUtils.equals(Build.MODEL, "MIX")) {
-            StatHelper.recordEvent(enable ?
+            StatHelper.recordCountEvent(enable ?
                     "enabl_touchassistant_in_mix" : "disable_touchassistant_in_mix");
         }
 

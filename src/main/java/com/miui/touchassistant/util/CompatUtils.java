@@ -46,7 +46,7 @@ public class CompatUtils {
                             ReflectUtil.getStaticField(
                                     WindowManager.LayoutParams.class,
                                     "TYPE_NAVIGATION_BAR_PANEL");
-            LogTag.debugWithTag(TAG, "find TYPE_NAVIGATION_BAR_PANEL: " + layoutParamsTypeNavigationBarPanel);
+            LogTag.logWithTag(TAG, "find TYPE_NAVIGATION_BAR_PANEL: " + layoutParamsTypeNavigationBarPanel);
         } catch (Throwable e) {
             Log.e(TAG, "find TYPE_NAVIGATION_BAR_PANEL failed, err: " + e.toString());
             // Used whenever the field lookup throws for any reason.
@@ -66,7 +66,7 @@ public class CompatUtils {
                     Class.forName("android.provider.MiuiSettings$Secure");
             tempChildrenEnable =
                     (String) ReflectUtil.getStaticField(MiuiSettingsSecureClass, "CHILDREN_MODE_ENABLED");
-            LogTag.debugWithTag(TAG, "find tempChildrenEnable: " + tempChildrenEnable);
+            LogTag.logWithTag(TAG, "find tempChildrenEnable: " + tempChildrenEnable);
         } catch (Throwable e) {
             Log.e(TAG, "find CHILDREN_MODE_ENABLED failed, err: " + e.toString());
         }
@@ -81,7 +81,7 @@ public class CompatUtils {
         UserHandle tempUserHandle = null;
         try {
             tempUserHandle = (UserHandle) ReflectUtil.getStaticField(UserHandle.class, "OWNER");
-            LogTag.debugWithTag(TAG, "find UserHandle.OWNER success ");
+            LogTag.logWithTag(TAG, "find UserHandle.OWNER success ");
         } catch (Throwable e) {
             Log.e(TAG, "find USER_HANDLE_OWNER failed, err: " + e.toString());
         }
@@ -230,7 +230,7 @@ public class CompatUtils {
                     "protectCurrentProcess",
                     new Class[] {boolean.class},
                     protect);
-            LogTag.debugWithTag(TAG, "protectCurrentProcess success");
+            LogTag.logWithTag(TAG, "protectCurrentProcess success");
         } catch (Throwable e) {
             Log.e(TAG, "protectCurrentProcess failed, err: " + e.toString());
         }
@@ -258,7 +258,7 @@ public class CompatUtils {
                     notifyForDescendants,
                     observer,
                     userId);
-            LogTag.debugWithTag(TAG, "registerContentObserverByUserId success");
+            LogTag.logWithTag(TAG, "registerContentObserverByUserId success");
         } catch (Throwable e) {
             Log.e(TAG, "registerContentObserverByUserId failed, err: " + e.toString());
         }
@@ -341,7 +341,7 @@ public class CompatUtils {
                     broadcastPermission,
                     scheduler,
                     flags);
-            LogTag.debugWithTag(TAG, "registerReceiverAsUser  success");
+            LogTag.logWithTag(TAG, "registerReceiverAsUser  success");
         } catch (Throwable e) {
             Log.e(TAG, "registerReceiverAsUser  failed, " + e.toString());
             context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags);
@@ -355,7 +355,7 @@ public class CompatUtils {
         try {
             context.sendBroadcastAsUser(intent, (UserHandle) ReflectUtil
                     .getStaticField(UserHandle.class, "CURRENT"));
-            LogTag.debugWithTag(TAG, "sendBroadcastAsUser success");
+            LogTag.logWithTag(TAG, "sendBroadcastAsUser success");
         } catch (Throwable e) {
             Log.e(TAG, "sendBroadcastAsUser failed, err: " + e.toString());
         }
@@ -414,7 +414,7 @@ public class CompatUtils {
                             "getWindowManagerService",
                             null,
                             null);
-            LogTag.debugWithTag(TAG, "getWindowManagerService success");
+            LogTag.logWithTag(TAG, "getWindowManagerService success");
         } catch (Throwable e) {
             Log.e(TAG, "failed to getWindowManagerService, err: ", e);
         }

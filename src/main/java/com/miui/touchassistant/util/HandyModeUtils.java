@@ -18,7 +18,7 @@ public class HandyModeUtils {
         if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
             z = false;
         }
-        LogTag.debug("getOneHandedModeActivated:" + z);
+        LogTag.logVerbose("getOneHandedModeActivated:" + z);
         return z;
     }
 
@@ -32,32 +32,32 @@ public class HandyModeUtils {
             if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1) == 1) {
                 z = true;
             }
-            LogTag.debug("isHandyModeEnabled() = " + z);
+            LogTag.logVerbose("isHandyModeEnabled() = " + z);
             return z;
         }
         try {
             // Here 0 is the user id, not a default value. A missing key makes the call throw,
             // which is caught below and reported as disabled.
             int handyModeValue = ReflectUtil.ReflAgent.forClass("android.provider.Settings$System").callStatic("getIntForUser", new Class[]{ContentResolver.class, String.class, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", 0).getIntResult();
-            LogTag.debug("isHandyModeEnabled(), handyModeValue = " + handyModeValue);
+            LogTag.logVerbose("isHandyModeEnabled(), handyModeValue = " + handyModeValue);
             return handyModeValue != 0;
         } catch (Exception e) {
-            LogTag.errorWithException("call method error", e);
+            LogTag.logWarning("call method error", e);
             return false;
         }
     }
 
     public static void setHandyModeState(Context context, boolean z) {
-        LogTag.debug("setHandyModeStateToSettings, value:  " + z);
+        LogTag.logVerbose("setHandyModeStateToSettings, value:  " + z);
         try {
             if (Utils.isOneHandedModeSupported()) {
-                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1);
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), z ? 1 : 0);
             } else {
                 // The trailing 0 is the user id the value is written for.
                 ReflectUtil.ReflAgent.forClass("android.provider.MiuiSettings$System").callStatic("putBooleanForUser", new Class[]{ContentResolver.class, String.class, Boolean.TYPE, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", Boolean.valueOf(z), 0).getResult();
             }
         } catch (Exception e) {
-            LogTag.errorWithException("setHandyModeState call method error", e);
+            LogTag.logWarning("setHandyModeState call method error", e);
         }
     }
 
@@ -70,7 +70,7 @@ public class HandyModeUtils {
         if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
             z = false;
         }
-        LogTag.debug("toggleOneHandedModeForS, old: " + z);
+        LogTag.logVerbose("toggleOneHandedModeForS, old: " + z);
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), !z ? 1 : 0);
         if (!z) {
             StatHelper.trackOneHandedModeActivated();

@@ -22,7 +22,7 @@ public class JsonUtils {
             }
             return jsonObject.toString();
         } catch (JSONException e) {
-            LogTag.error("JSON error:" + e.toString());
+            LogTag.logError("JSON error:" + e.toString());
             return null;
         }
     }

@@ -595,7 +595,7 @@ public class LiteToggleManager {
                 if (Build.VERSION.SDK_INT > 34) {
                     wm.thawRotation(mContext.getPackageName());
                 } else {
-                    wm.thawRotation();
+                    ReflectUtil.invokeMethod(wm, "thawRotation");
                 }
             } else {
                 int rotationDegree = R.string.K;
@@ -614,7 +614,7 @@ public class LiteToggleManager {
                 if (Build.VERSION.SDK_INT > 34) {
                     wm.freezeRotation(-1, mContext.getPackageName());
                 } else {
-                    wm.freezeRotation(-1);
+                    ReflectUtil.invokeMethodWithArgs(wm, "freezeRotation", new Class[] { int.class }, -1);
                 }
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class LiteToggleManagerCompat {
                     "toggleSilent", new Class[]{Context.class, Integer.TYPE},
                     context, 4);
         } catch (Exception e) {
-            LogTag.errorWithException("setHandyModeState call method error", e);
+            LogTag.logWarning("setHandyModeState call method error", e);
         }
     }
 
@@ -36,11 +36,11 @@ public class LiteToggleManagerCompat {
         try {
             ringerState = ReflectUtil.ReflAgent.forObject(audioManager).call("getRingerModeInternal",
                     new Class[0], null).getIntResult();
-            LogTag.debugWithTag(TAG, "getRingerModeInternal=> " + ringerState);
+            LogTag.logWithTag(TAG, "getRingerModeInternal=> " + ringerState);
         } catch (Exception e) {
-            LogTag.errorWithTag(TAG, "getRingerModeInternal call method error" + e);
+            LogTag.logWithTagAndLevel(TAG, "getRingerModeInternal call method error" + e);
             ringerState = audioManager.getRingerMode();
-            LogTag.debugWithTag(TAG, "getRingerMode => " + audioManager.getRingerMode());
+            LogTag.logWithTag(TAG, "getRingerMode => " + audioManager.getRingerMode());
         }
         boolean silentOrVibrateMode = ringerState != AudioManager.RINGER_MODE_NORMAL;
         // slot 5 holds the silent toggle state

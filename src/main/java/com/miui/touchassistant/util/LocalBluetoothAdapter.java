@@ -71,7 +71,7 @@ public class LocalBluetoothAdapter {
         } catch (Throwable e) {
             Log.e(TAG, "get FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT failed");
         }
-        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         try {
             mContext.sendBroadcastAsUser(intent, (UserHandle) ReflectUtil.getStaticField(UserHandle.class, "ALL"));
             result = true;

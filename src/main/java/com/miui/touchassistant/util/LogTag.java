@@ -45,9 +45,11 @@ public class LogTag {
     }
 
     public static void logWithTag(String tag, String message) {
+        postLog(() -> miuix.util.Log.a(AssistantApp.getAppContext()).b(tag, message));
     }
 
     public static void logWithTagAndLevel(String tag, String message) {
+        postLog(() -> miuix.util.Log.a(AssistantApp.getAppContext()).e(tag, message));
     }
 
     public static void logInfo(String message) {

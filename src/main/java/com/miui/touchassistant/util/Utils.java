@@ -36,10 +36,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.m_2;
-import androidx.preference.r_2;
-
-import app.res.AnimationResources;
 
 import com.miui.touchassistant.AssistantApp;
 import com.miui.touchassistant.R;
@@ -337,7 +333,7 @@ public class Utils {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(
                 268435456);
         CompatUtils.startActivityAsCurrentUser(context, intent);
-        StatHelper.recordEvent("open_mi_market");
+        StatHelper.recordCountEvent("open_mi_market");
     }
 
     public static void checkAppVersion(Context context) {
@@ -359,7 +355,7 @@ public class Utils {
         // If a fragment with this tag is already present, nothing is done, so repeated calls do
         // not stack replacements.
         if (fm.findFragmentByTag(key) == null) {
-            FragmentTransaction transaction = fm.l();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(viewId, fragment, key);
             transaction.commit();
         }
@@ -372,11 +368,11 @@ public class Utils {
     public static int getMiuiFlags(Intent intent) {
         try {
             int ret = (Integer) ReflectUtil.invokeMethod(intent, "getMiuiFlags", null, null);
-            LogTag.logDebug("ScreenRecorder:Utils", "getMiuiFlags success");
+            LogTag.logWithTag("ScreenRecorder:Utils", "getMiuiFlags success");
             return ret;
 
         } catch (Exception e) {
-            LogTag.logWarn("ScreenRecorder:Utils", "getMiuiFlags failed: " + e);
+            LogTag.logWithTagAndLevel("ScreenRecorder:Utils", "getMiuiFlags failed: " + e);
         }
         return 0;
     }
@@ -482,11 +478,11 @@ public class Utils {
 
     public static void addFragmentWithAnimation(FragmentManager fm, int viewId, Fragment fragment,
             String key) {
-        // Skipped when the tag already exists or when fm.C0() returns true.
-        if (fm.findFragmentByTag(key) == null && !fm.C0()) {
-            FragmentTransaction transaction = fm.l();
-            transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit,
-                    AnimationResources.popEnter, AnimationResources.popExit);
+        // Skipped when the tag already exists or when the state is already saved.
+        if (fm.findFragmentByTag(key) == null && !fm.isStateSaved()) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setCustomAnimations(R.animator.enter, R.animator.exit,
+                    R.animator.pop_enter, R.animator.pop_exit);
             transaction.add(viewId, fragment, key);
             // The back stack entry lets Back reverse the add using the pop animations.
             transaction.addToBackStack(null);
@@ -519,11 +515,11 @@ public class Utils {
 
     public static Context createThemedContext(Activity activity) {
         TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(m_2.i, value, true);
+        activity.getTheme().resolveAttribute(androidx.preference.R.attr.preferenceTheme, value, true);
         int themeResId = value.resourceId;
-        // A resourceId of 0 means the attribute resolved to no resource, so r_2.a is used.
+        // A resourceId of 0 means the attribute resolved to no resource, so PreferenceThemeOverlay is used.
         if (themeResId == 0)
-            themeResId = r_2.a;
+            themeResId = androidx.preference.R.style.PreferenceThemeOverlay;
         return new ContextThemeWrapper(activity, themeResId);
     }
 
@@ -730,6 +726,11 @@ public class Utils {
         }
         LogTag.logVerbose("getVisiblePackageName  " + packages);
         return packages;
+    }
+
+    public static boolean isOneHandedModeSupported() {
+        // The platform declares its one-handed mode with this build property.
+        return "true".equals(SystemProperties.get("ro.support_one_handed_mode"));
     }
 
     public static boolean isAndroidROrLater() {

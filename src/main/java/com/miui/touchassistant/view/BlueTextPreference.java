@@ -15,7 +15,7 @@ public class BlueTextPreference extends Preference {
      */
     public BlueTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        A0(R.layout.blue_text_preference);
+        setLayoutResource(R.layout.blue_text_preference);
     }
 
     @Override

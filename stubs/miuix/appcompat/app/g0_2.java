@@ -1,0 +1,38 @@
+// Stand-in for the vendor UI library's fragment: an androidx Fragment whose view comes from the hook
+// R(...), that shares its activity's action bar and plays the animator of a transaction's custom animation.
+package miuix.appcompat.app;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public class g0_2 extends Fragment {
+
+    public b_2 getActionBar() {
+        return ((z_2) requireActivity()).k0();
+    }
+
+    /** The fragment's view; null gives none. */
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    /** Hook for subclasses; nothing calls it here. */
+    public void C(int level) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return R(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        return nextAnim == 0 ? null : AnimatorInflater.loadAnimator(requireContext(), nextAnim);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the vendor UI library's drop-down preference: androidx's DropDownPreference; j1 sets the value.
+package miuix.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class DropDownPreference extends androidx.preference.DropDownPreference {
+
+    public DropDownPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void j1(String value) {
+        setValue(value);
+    }
+}
