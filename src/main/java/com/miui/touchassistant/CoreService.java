@@ -33,6 +33,7 @@ public class CoreService extends Service implements LiteToggleManager.OnToggleCh
         @Override
         public void onChange(boolean selfChange) {
             if (!AssistantSettings.isEnabled(CoreService.this)) {
+                windowHelper.destroy();
                 stopSelf();
             }
         }

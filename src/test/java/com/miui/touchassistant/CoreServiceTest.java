@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 
 import com.miui.touchassistant.entries.EntryManager;
 import com.miui.touchassistant.settings.AssistantSettings;
+import com.miui.touchassistant.util.LiteToggleManagerTest;
 import com.miui.touchassistant.view.FloatPanelView;
 import com.miui.touchassistant.view.FloatTouchView;
 import com.miui.touchassistant.view.SideKickView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +45,7 @@ import java.util.concurrent.TimeUnit;
  * The floating ball as CoreService puts it on screen, driven by touches on its windows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiteToggleManagerTest.ShadowContextImplAsUser.class)
 public class CoreServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -92,7 +96,12 @@ public class CoreServiceTest {
     @Test
     public void tapOpensPanelWhoseEntriesRun() {
         ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        shadowOf(context.getPackageManager()).installPackage(info);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         AssistantSettings.setEntries(context, Arrays.asList(app.flattenToString(), "toggle_wifi"));
         start("SHOW_FLOATING_WINDOW");
         FloatTouchView ball = window(FloatTouchView.class);
@@ -104,11 +113,9 @@ public class CoreServiceTest {
         assertEquals(app, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertEquals(null, window(FloatPanelView.class));
 
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        boolean wifiOn = wifi.isWifiEnabled();
         tap(ball);
         ((ViewGroup) panel.findViewById(R.id.oval_panel)).getChildAt(1).performClick();
-        assertNotEquals(wifiOn, wifi.isWifiEnabled());
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
@@ -148,6 +155,7 @@ public class CoreServiceTest {
     public void turningOffRemovesTheWindows() {
         start("SHOW_FLOATING_WINDOW");
         tap(window(FloatTouchView.class));
+        assertEquals(2, views().size());
         AssistantSettings.setEnabled(context, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(views().isEmpty());

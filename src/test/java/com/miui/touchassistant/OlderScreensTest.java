@@ -48,6 +48,7 @@ public class OlderScreensTest {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = shadowOf(app.getPackageManager())
                     .addActivityIfNotPresent(new ComponentName(packageName, packageName + ".Main"));
+            info.activityInfo.nonLocalizedLabel = label;
             info.nonLocalizedLabel = label;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
@@ -117,5 +118,7 @@ public class OlderScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EntryPickerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index", -1));
+        EntryPickerActivity picker = Robolectric.buildActivity(EntryPickerActivity.class, started).setup().get();
+        assertNotNull(picker.getSupportFragmentManager().findFragmentByTag("EntryPickerFragment"));
     }
 }

@@ -18,6 +18,7 @@ import com.miui.touchassistant.entries.AppEntryInfo;
 import com.miui.touchassistant.entries.Entries;
 import com.miui.touchassistant.entries.EntryInfo;
 import com.miui.touchassistant.entries.EntryManager;
+import com.miui.touchassistant.entries.PayEntriesDialog;
 import com.miui.touchassistant.entries.ToggleEntryInfo;
 import com.miui.touchassistant.settings.AssistantSettings;
 import com.miui.touchassistant.util.CompatUtils;
@@ -131,7 +132,7 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
     }
 
     /**
-     * Removes every window; the helper is not used again.
+     * Removes every window.
      */
     public void destroy() {
         autoHideHandler.cancelAutoHide();
@@ -273,7 +274,8 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
                 : AssistantSettings.getPaymentCodeApps(context);
         if (apps.isEmpty()) {
             context.startActivity(new Intent(context, PayEntriesDialogActivity.class)
-                    .putExtra("mode", scanToPay ? 0 : 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    .putExtra("mode", scanToPay ? PayEntriesDialog.MODE_SCAN_TO_PAY : PayEntriesDialog.MODE_PAYMENT_CODE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             Utils.launchPackage(context, apps.get(0));
         }
@@ -331,11 +333,10 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
     // TouchViewCallback
 
     /**
-     * A drag of the ball begins: the panel closes.
+     * A drag of the ball begins.
      */
     @Override
     public void prepareSlide() {
-        onDismiss();
         autoHideHandler.cancelAutoHide();
     }
 
@@ -344,9 +345,9 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
      */
     @Override
     public void slideAway(MotionEvent event) {
+        boolean left = touchParams.x + ballSize / 2 < getScreenSize().x / 2;
         AssistantSettings.setPositionY(touchParams.y + ballSize / 2);
-        AssistantSettings.setLeftHand(context, touchParams.x + ballSize / 2 < getScreenSize().x / 2);
-        updateBallPosition();
+        AssistantSettings.setLeftHand(context, left);
     }
 
     /**
@@ -442,15 +443,15 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
     }
 
     /**
-     * The sliding gesture over the panel ends: unless the panel is to stay open, the focused entry
-     * runs, and the panel closes when nothing is focused.
+     * The gesture over the open panel ends: when cancelled (too quick, or the ball is to be
+     * dragged) the panel just closes, else the focused entry runs.
      */
     @Override
-    public void setDragging(boolean isDragging) {
-        if (isDragging || !isViewAdded()) {
+    public void setDragging(boolean cancelled) {
+        if (!isViewAdded()) {
             return;
         }
-        if (focusedIndex >= 0) {
+        if (!cancelled && focusedIndex >= 0) {
             onIconClick(null, focusedIndex);
         } else {
             onDismiss();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
@@ -44,6 +45,9 @@ public class EntriesTest {
         assertTrue(EntryManager.isEntrySupported("com.example.pay/com.example.pay.Main"));
         assertFalse(EntryManager.isEntrySupported("com.example.gone/com.example.gone.Main"));
         assertFalse(EntryManager.isEntrySupported("no_such_entry"));
+        assertFalse(EntryManager.isEntrySupported("toggle_torch"));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        assertTrue(EntryManager.isEntrySupported("toggle_torch"));
         assertEquals(EntryManager.getDefaultEntries(), AssistantSettings.getEntries(app));
     }
 

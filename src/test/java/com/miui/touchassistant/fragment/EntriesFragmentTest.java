@@ -94,9 +94,9 @@ public class EntriesFragmentTest {
         list.getLayoutManager().findViewByPosition(0).performClick();
         idle();
         assertNull(picker(activity).findPreference("toggle_wifi"));
-        picker(activity).findPreference("toggle_torch").performClick();
+        picker(activity).findPreference("toggle_rotate").performClick();
         idle();
-        assertEquals("toggle_torch", AssistantSettings.getEntries(app).get(0));
+        assertEquals("toggle_rotate", AssistantSettings.getEntries(app).get(0));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         list.getLayoutManager().findViewByPosition(1).performClick();

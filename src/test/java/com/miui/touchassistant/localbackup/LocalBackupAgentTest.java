@@ -26,17 +26,13 @@ public class LocalBackupAgentTest {
         List<String> entries = changeSettings(app);
         LocalBackupAgent agent = Robolectric.setupBackupAgent(LocalBackupAgent.class);
         File file = new File(app.getFilesDir(), "backup.json");
-        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(file,
-                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE)) {
-            agent.onFullBackup(out, 0);
-        }
+        // Not closed: closing a ParcelFileDescriptor needs java.io opened to reflection on the JVM.
+        agent.onFullBackup(ParcelFileDescriptor.open(file,
+                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE), 0);
 
         resetSettings(app);
         BackupMeta meta = new BackupMeta();
-        try (ParcelFileDescriptor in = ParcelFileDescriptor.open(file,
-                ParcelFileDescriptor.MODE_READ_ONLY)) {
-            agent.onDataRestore(meta, in);
-        }
+        agent.onDataRestore(meta, ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         agent.onRestoreEnd(meta);
         assertRestored(app, entries);
     }

@@ -85,7 +85,7 @@ public class LiteToggleManagerTest {
                 case "getZenMode":
                     return zenMode;
             }
-            return null;
+            return ReflectionHelpers.defaultValueForType(method.getReturnType().getName());
         };
         ShadowServiceManager.addBinderService(Context.WINDOW_SERVICE, IWindowManager.class,
                 service(IWindowManager.class, platform));
