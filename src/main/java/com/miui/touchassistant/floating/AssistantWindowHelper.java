@@ -310,7 +310,7 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
 
     @Override
     public void onIconClick(View icon, int position) {
-        List<String> entries = AssistantSettings.getEntries(context);
+        List<String> entries = AssistantSettings.getActivatedEntries(context);
         if (position < entries.size() && runEntry(entries.get(position))) {
             onDismiss();
         } else {

@@ -101,6 +101,15 @@ public class AssistantSettings {
         return getList(context, KEY_ENTRIES);
     }
 
+    /**
+     * The panel's entries: the saved ones that this device can run.
+     */
+    public static ArrayList<String> getActivatedEntries(Context context) {
+        ArrayList<String> entries = getEntries(context);
+        entries.removeIf(entry -> !EntryManager.isEntrySupported(entry));
+        return entries;
+    }
+
     public static void setEntries(Context context, List<String> entries) {
         putList(context, KEY_ENTRIES, entries);
         context.getContentResolver().notifyChange(AssistantProvider.CONTENT_URI, null);
@@ -153,8 +162,11 @@ public class AssistantSettings {
         prefs(context).edit().putInt(KEY_EDGE_DISTANCE, distance).apply();
     }
 
+    /**
+     * A slide that leaves the panel's half height is a drag of the ball, not a slide to an icon.
+     */
     public static float getSlideDistanceThreshold() {
-        return context.getResources().getDimension(R.dimen.k);
+        return context.getResources().getDimension(R.dimen.float_panel_height) / 2;
     }
 
     public static ArrayList<String> getAutoHidePackages(Context context) {

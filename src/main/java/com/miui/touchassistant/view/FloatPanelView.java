@@ -106,7 +106,7 @@ public class FloatPanelView extends RelativeLayout implements
      */
     private void updateIcon(List<String> entries, int position) {
         if (entries == null) {
-            entries = AssistantSettings.getEntries(getContext());
+            entries = AssistantSettings.getActivatedEntries(getContext());
         }
         EntryInfo entry = EntryManager.getEntryInfo(entries.get(position));
         bindIcon((ForegroundImageView) ovalPanel.getChildAt(position), entry);
@@ -124,7 +124,7 @@ public class FloatPanelView extends RelativeLayout implements
     }
 
     public void buildIcons() {
-        List<String> entries = AssistantSettings.getEntries(getContext());
+        List<String> entries = AssistantSettings.getActivatedEntries(getContext());
         // With an unchanged count, icons are only rebound. Each keeps its original primary or
         // secondary layout and its click listener, and the index it captured still matches.
         if (ovalPanel.getChildCount() == entries.size()) {
@@ -199,7 +199,7 @@ public class FloatPanelView extends RelativeLayout implements
     }
 
     public void updateIcons() {
-        List<String> activatedEntries = AssistantSettings.getEntries(getContext());
+        List<String> activatedEntries = AssistantSettings.getActivatedEntries(getContext());
         for (int i = 0; i < activatedEntries.size(); i++) {
             updateIcon(activatedEntries, i);
         }
