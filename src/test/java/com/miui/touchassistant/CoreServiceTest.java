@@ -124,7 +124,7 @@ public class CoreServiceTest {
         FloatTouchView ball = window(FloatTouchView.class);
         int y = ((WindowManager.LayoutParams) ball.getLayoutParams()).y;
         touch(ball, MotionEvent.ACTION_DOWN, 300, 200);
-        touch(ball, MotionEvent.ACTION_MOVE, 200, 150);
+        touch(ball, MotionEvent.ACTION_MOVE, 60, 150);
         touch(ball, MotionEvent.ACTION_MOVE, 50, 100);
         touch(ball, MotionEvent.ACTION_UP, 50, 100);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getLayoutParams();
