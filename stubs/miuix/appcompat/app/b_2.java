@@ -20,9 +20,8 @@ public class b_2 extends ActionBar {
         if (bar != null) bar.setTitle(resId);
     }
 
-    /** Hides the bar. */
+    /** The vendor's meaning of this call is unknown; it leaves the bar as it is. */
     public void l() {
-        if (bar != null) bar.hide();
     }
 
     /** Sets the display options; 0 shows neither home nor title. */

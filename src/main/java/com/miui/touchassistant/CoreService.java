@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.miui.touchassistant.entries.EntryManager;
 import com.miui.touchassistant.floating.AssistantWindowHelper;
 import com.miui.touchassistant.receiver.PackageChangedReceiver;
+import com.miui.touchassistant.settings.AssistantProvider;
 import com.miui.touchassistant.settings.AssistantSettings;
 import com.miui.touchassistant.util.CompatUtils;
 import com.miui.touchassistant.util.LiteToggleManager;
@@ -20,7 +21,8 @@ import com.miui.touchassistant.util.LockTaskUtils;
 /**
  * Keeps the floating ball on screen while the assistant is enabled. It owns the ball's windows,
  * the toggle manager whose changes update the panel, and the package watcher whose removed
- * entries rebuild it; turning the assistant off removes the windows and stops the service.
+ * entries rebuild it and which reloads the entries whenever they change; turning the assistant
+ * off removes the windows and stops the service.
  */
 public class CoreService extends Service implements LiteToggleManager.OnToggleChangedListener,
         PackageChangedReceiver.EntryUpdatedListener {
@@ -36,6 +38,13 @@ public class CoreService extends Service implements LiteToggleManager.OnToggleCh
                 windowHelper.destroy();
                 stopSelf();
             }
+        }
+    };
+
+    private final ContentObserver entriesObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            packageChangedReceiver.loadEntries();
         }
     };
 
@@ -58,6 +67,7 @@ public class CoreService extends Service implements LiteToggleManager.OnToggleCh
         packageChangedReceiver.register();
         getContentResolver().registerContentObserver(
                 Settings.System.getUriFor("touch_assistant_enabled"), false, enabledObserver);
+        getContentResolver().registerContentObserver(AssistantProvider.CONTENT_URI, false, entriesObserver);
         windowHelper = new AssistantWindowHelper(this);
     }
 
@@ -91,6 +101,7 @@ public class CoreService extends Service implements LiteToggleManager.OnToggleCh
         super.onDestroy();
         windowHelper.destroy();
         getContentResolver().unregisterContentObserver(enabledObserver);
+        getContentResolver().unregisterContentObserver(entriesObserver);
         packageChangedReceiver.unregister();
         toggleManager.removeToggleChangedListener(this);
         toggleManager.onDestroy();

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,8 +50,17 @@ import java.util.concurrent.TimeUnit;
  * The floating ball as CoreService puts it on screen, driven by touches on its windows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiteToggleManagerTest.ShadowContextImplAsUser.class)
+@Config(shadows = {LiteToggleManagerTest.ShadowContextImplAsUser.class, CoreServiceTest.ShadowRingerInternal.class})
 public class CoreServiceTest {
+    /** The host's internal ringer mode is the ringer mode Robolectric holds. */
+    @Implements(AudioManager.class)
+    public static class ShadowRingerInternal extends ShadowAudioManager {
+        @Implementation
+        protected int getRingerModeInternal() {
+            return getRingerMode();
+        }
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -93,13 +107,18 @@ public class CoreServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void tapOpensPanelWhoseEntriesRun() {
-        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
+    private ComponentName install(String packageName) {
+        ComponentName app = new ComponentName(packageName, packageName + ".Main");
         PackageInfo info = new PackageInfo();
-        info.packageName = app.getPackageName();
+        info.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        return app;
+    }
+
+    @Test
+    public void tapOpensPanelWhoseEntriesRun() {
+        ComponentName app = install("com.example.app");
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         AssistantSettings.setEntries(context, Arrays.asList(app.flattenToString(), "toggle_wifi"));
@@ -116,6 +135,40 @@ public class CoreServiceTest {
         tap(ball);
         ((ViewGroup) panel.findViewById(R.id.oval_panel)).getChildAt(1).performClick();
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void removingAppAddedWhileRunningDropsItsIcon() {
+        AssistantSettings.setEntries(context, Arrays.asList("toggle_wifi"));
+        start("SHOW_FLOATING_WINDOW");
+        ComponentName maps = install("org.example.maps");
+        AssistantSettings.setEntries(context, Arrays.asList("toggle_wifi", maps.flattenToString()));
+        ShadowLooper.idleMainLooper();
+        tap(window(FloatTouchView.class));
+        FloatPanelView panel = window(FloatPanelView.class);
+        assertEquals(2, panel.getEntryCount());
+
+        shadowOf(context.getPackageManager()).removePackage(maps.getPackageName());
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, panel.getEntryCount());
+    }
+
+    @Test
+    public void silentIconFollowsRingerSetElsewhere() {
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        AssistantSettings.setEntries(context, Arrays.asList("toggle_ringer"));
+        start("SHOW_FLOATING_WINDOW");
+        tap(window(FloatTouchView.class));
+        View icon = ((ViewGroup) window(FloatPanelView.class).findViewById(R.id.oval_panel)).getChildAt(0);
+        assertTrue(icon.isActivated());
+
+        window(FloatPanelView.class).performClick();
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        tap(window(FloatTouchView.class));
+        icon = ((ViewGroup) window(FloatPanelView.class).findViewById(R.id.oval_panel)).getChildAt(0);
+        assertFalse(icon.isActivated());
     }
 
     @Test

@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.miui.touchassistant.settings.AssistantSettings;
 
 import org.junit.Before;
@@ -96,7 +100,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void entriesListSavesADragReorderAndATapOpensThePicker() {
+    public void entriesListSavesADragReorderAndTheAppPickedForASlot() {
         AssistantSettings.setEntries(app, Arrays.asList("toggle_wifi", "toggle_lock", PAY));
         EntriesActivity activity = start(EntriesActivity.class);
         ListView list = activity.findViewById(android.R.id.list);
@@ -119,6 +123,17 @@ public class OlderScreensTest {
         assertEquals(EntryPickerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index", -1));
         EntryPickerActivity picker = Robolectric.buildActivity(EntryPickerActivity.class, started).setup().get();
-        assertNotNull(picker.getSupportFragmentManager().findFragmentByTag("EntryPickerFragment"));
+        Fragment pickerFragment = picker.getSupportFragmentManager().findFragmentByTag("EntryPickerFragment");
+        ((PreferenceFragmentCompat) pickerFragment.getChildFragmentManager()
+                .findFragmentByTag("EntryPickerPreferenceFragment")).findPreference("app").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView apps = picker.getSupportFragmentManager().findFragmentByTag("AppPickerFragment")
+                .requireView().findViewById(android.R.id.list);
+        apps.getLayoutManager().findViewByPosition(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(picker.isFinishing());
+        assertEquals(Arrays.asList("toggle_lock", "com.example.notes/com.example.notes.Main", "toggle_wifi"),
+                AssistantSettings.getEntries(app));
+        assertEquals("Notes", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
     }
 }

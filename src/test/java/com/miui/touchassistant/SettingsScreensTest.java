@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -78,7 +80,11 @@ public class SettingsScreensTest {
 
     @Test
     public void mainPageSwitchAndOptionsChangeTheSettingsAndOpenTheOtherPages() {
-        PreferenceFragmentCompat prefs = mainPreferences(launchMain(Intent.ACTION_MAIN));
+        MainActivity activity = launchMain(Intent.ACTION_MAIN);
+        ActionBar bar = activity.getSupportActionBar();
+        assertTrue(bar.isShowing());
+        assertEquals("Quick ball", bar.getTitle());
+        PreferenceFragmentCompat prefs = mainPreferences(activity);
         shadowOf(app).clearStartedServices();
 
         prefs.findPreference("enabled").performClick();
@@ -99,6 +105,14 @@ public class SettingsScreensTest {
         assertEquals(EdgeSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         prefs.findPreference("privacy_settings").performClick();
         assertEquals(PrivacySettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        prefs.findPreference("function_settings").performClick();
+        idle();
+        assertEquals("Shortcuts", bar.getTitle());
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("EntriesFragment"));
     }
 
     @Test
@@ -154,6 +168,7 @@ public class SettingsScreensTest {
         assertEquals("com.miui.touchassistant.ACTION_ENTER_SET_EDGE_MODE", shadowOf(app).getNextStartedService().getAction());
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("EdgeSettingsFragment");
+        assertEquals(app.getString(R.string.edge_distance_title), controller.get().getSupportActionBar().getTitle());
 
         prefs.findPreference("edge_mode_custom").performClick();
         idle();

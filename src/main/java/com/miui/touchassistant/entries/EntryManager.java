@@ -37,7 +37,6 @@ public class EntryManager {
         addToggle("toggle_ringer", LiteToggleManager.TOGGLE_RINGER, R.drawable.entry_ringer);
         addToggle("toggle_vibrate", LiteToggleManager.TOGGLE_VIBRATE, R.drawable.entry_vibrate);
         addToggle("toggle_torch", LiteToggleManager.TOGGLE_TORCH, R.drawable.entry_torch);
-        addToggle("toggle_wifi_ap", LiteToggleManager.TOGGLE_WIFI_AP, R.drawable.entry_wifi_ap);
         sEntries.put(Entries.KEY_ONE_HANDED_MODE, new NormalEntryInfo(Entries.KEY_ONE_HANDED_MODE,
                 R.drawable.entry_one_handed_mode, R.string.entry_one_handed_mode));
         sEntries.put(Entries.KEY_SCAN_TO_PAY, new NormalEntryInfo(Entries.KEY_SCAN_TO_PAY,

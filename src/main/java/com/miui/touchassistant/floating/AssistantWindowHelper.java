@@ -219,6 +219,7 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
 
     public void updatePanelIcons() {
         if (isViewAdded()) {
+            LiteToggleManagerCompat.updateRingerState(context);
             panelView.updateIcons();
         }
     }
@@ -238,6 +239,7 @@ public class AssistantWindowHelper implements TouchViewCallback, FloatPanelView.
         panelView.setIsLeft(left);
         panelView.setPositionX(getEdgeOffset() + ballSize / 2);
         panelView.setPositionY(getScreenSize().y - touchParams.y - ballSize / 2);
+        LiteToggleManagerCompat.updateRingerState(context);
         panelView.buildIcons();
         WindowManager.LayoutParams lp = createLayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);

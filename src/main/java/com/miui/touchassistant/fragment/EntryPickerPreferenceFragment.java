@@ -10,6 +10,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import com.miui.touchassistant.BasePreferenceFragment;
+import com.miui.touchassistant.EntryPickerActivity;
 import com.miui.touchassistant.R;
 import com.miui.touchassistant.entries.EntryInfo;
 import com.miui.touchassistant.entries.EntryManager;
@@ -94,12 +95,12 @@ public class EntryPickerPreferenceFragment extends BasePreferenceFragment
         List<String> entries = AssistantSettings.getEntries(getActivity());
         entries.set(index, key);
         AssistantSettings.setEntries(getActivity(), entries);
-        // Closes the picker: back to the entries page, or out of EntryPickerActivity.
+        // Closes the picker: out of EntryPickerActivity, or back to the entries page.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (getActivity() instanceof EntryPickerActivity || fragmentManager.getBackStackEntryCount() == 0) {
             getActivity().finish();
+        } else {
+            fragmentManager.popBackStack();
         }
     }
 }

@@ -94,6 +94,7 @@ public class EntriesFragmentTest {
         list.getLayoutManager().findViewByPosition(0).performClick();
         idle();
         assertNull(picker(activity).findPreference("toggle_wifi"));
+        assertNull(picker(activity).findPreference("toggle_wifi_ap"));
         picker(activity).findPreference("toggle_rotate").performClick();
         idle();
         assertEquals("toggle_rotate", AssistantSettings.getEntries(app).get(0));

@@ -134,6 +134,8 @@ public class LiteToggleManagerTest {
             manager.onDestroy();
         }
         manager = null;
+        // Lit while rotation is locked outside Japan, so its label names the lock.
+        assertTrue(app.getString(LiteToggleManager.getName(app, LiteToggleManager.TOGGLE_ROTATE)).contains("lock"));
     }
 
     @Test
