@@ -1,5 +1,6 @@
 // Stand-in for the vendor UI library's fragment: an androidx Fragment whose view comes from the hook
-// R(...), that shares its activity's action bar and plays the animator of a transaction's custom animation.
+// R(...), that shares its activity's action bar, remembers the title the bar has once its view is made,
+// and plays the animator of a transaction's custom animation.
 package miuix.appcompat.app;
 
 import android.animation.Animator;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 public class g0_2 extends Fragment {
+    CharSequence title;
 
     public b_2 getActionBar() {
         return ((z_2) requireActivity()).k0();
@@ -28,7 +30,9 @@ public class g0_2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return R(inflater, container, savedInstanceState);
+        View view = R(inflater, container, savedInstanceState);
+        title = getActionBar().getTitle();
+        return view;
     }
 
     @Override

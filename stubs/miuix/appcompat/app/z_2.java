@@ -1,10 +1,14 @@
 // Stand-in for the vendor UI library's activity: an AppCompatActivity whose action bar, given by k0(),
-// shows the Up arrow.
+// shows the Up arrow. As when each page owns its bar, Up goes to the page on top first, the bar shows
+// the title of the page on top when the back stack changes, and Up that nothing consumed acts as Back.
 package miuix.appcompat.app;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.WindowCallbackWrapper;
+import androidx.fragment.app.Fragment;
 
 public class z_2 extends AppCompatActivity {
     private b_2 actionBar;
@@ -12,9 +16,43 @@ public class z_2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set before the bar is made, which hands this callback to the bar's Up button.
+        getWindow().setCallback(new WindowCallbackWrapper(getWindow().getCallback()) {
+            @Override
+            public boolean onMenuItemSelected(int featureId, MenuItem item) {
+                g0_2 page = topPage();
+                return item.getItemId() == android.R.id.home && page != null && page.onOptionsItemSelected(item)
+                        || super.onMenuItemSelected(featureId, item);
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            g0_2 page = topPage();
+            if (page != null && page.title != null) {
+                k0().setTitle(page.title);
+            }
+        });
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    /** The last page added to the activity, or null. */
+    private g0_2 topPage() {
+        g0_2 top = null;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof g0_2) {
+                top = (g0_2) fragment;
+            }
+        }
+        return top;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (!super.onSupportNavigateUp()) {
+            onBackPressed();
+        }
+        return true;
     }
 
     public b_2 k0() {

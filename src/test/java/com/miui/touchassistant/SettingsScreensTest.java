@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -78,6 +78,12 @@ public class SettingsScreensTest {
         return null;
     }
 
+    /** Taps the Up button on the activity's toolbar. */
+    private static void tapUp(android.app.Activity activity) {
+        findIn(activity.findViewById(androidx.appcompat.R.id.action_bar), ImageButton.class).performClick();
+        idle();
+    }
+
     @Test
     public void mainPageSwitchAndOptionsChangeTheSettingsAndOpenTheOtherPages() {
         MainActivity activity = launchMain(Intent.ACTION_MAIN);
@@ -110,9 +116,21 @@ public class SettingsScreensTest {
         idle();
         assertEquals("Shortcuts", bar.getTitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        idle();
+        tapUp(activity);
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("EntriesFragment"));
+        assertEquals("Quick ball", bar.getTitle());
+        assertFalse(activity.isFinishing());
+        tapUp(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upOnShortcutsStartedByItsActionClosesTheActivity() {
+        AssistantSettings.setEnabled(app, 1);
+        MainActivity activity = launchMain("miui.intent.action.TOUCH_ASSISTANT_ENTRIES");
+        assertEquals("Shortcuts", activity.getSupportActionBar().getTitle());
+        tapUp(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -182,6 +200,8 @@ public class SettingsScreensTest {
         controller.pause();
         idle();
         assertEquals("com.miui.touchassistant.ACTION_CANCEL_SET_EDGE_MODE", shadowOf(app).getNextStartedService().getAction());
+        tapUp(controller.get());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -193,5 +213,7 @@ public class SettingsScreensTest {
         prefs.findPreference("key_view_privacy").performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(activity.isFinishing());
+        tapUp(activity);
+        assertTrue(activity.isFinishing());
     }
 }
