@@ -63,6 +63,9 @@ public abstract class PrecomputedSpannable implements Spannable {
             if (textPaint.getFlags() != other.getTextPaint().getFlags()) {
                 return false;
             }
+            if (textPaint.isElegantTextHeight() != other.getTextPaint().isElegantTextHeight()) {
+                return false;
+            }
             if (!textPaint.getTextLocales().equals(other.getTextPaint().getTextLocales())) {
                 return false;
             }
@@ -126,8 +129,7 @@ public abstract class PrecomputedSpannable implements Spannable {
 
         @Override
         public String toString() {
-            // Includes variation settings and elegant text height, which isSameMetrics does not
-            // compare.
+            // Includes variation settings, which isSameMetrics does not compare.
             return "{"
                     + "textSize=" + textPaint.getTextSize()
                     + ", textScaleX=" + textPaint.getTextScaleX()

@@ -21,7 +21,7 @@ import y0.MonitorInfo;
  * hold the dbHelper monitor.
  */
 public class MonitorStatsStore {
-    private static MonitorStatsStore instance;
+    private static volatile MonitorStatsStore instance;
     StatsDbHelper dbHelper = new StatsDbHelper(AppContext.getContext());
 
     /**
@@ -68,6 +68,8 @@ public class MonitorStatsStore {
             }
         } catch (Exception e) {
             Logger.e("OTMonitorDBManager", "getAppStats error: " + e.getMessage());
+        } finally {
+            IoUtils.closeQuietly(cursor);
         }
         return stats;
     }
@@ -111,6 +113,8 @@ public class MonitorStatsStore {
             }
         } catch (Exception e) {
             Logger.e("OTMonitorDBManager", "getKeyFromAppStats error: " + e.getMessage());
+        } finally {
+            IoUtils.closeQuietly(cursor);
         }
         return latestKey;
     }
@@ -123,12 +127,11 @@ public class MonitorStatsStore {
     }
 
     /**
-     * Returns the stored count, or 0 when no row exists or the query fails. A row holding 0 reads
-     * the same as no row.
+     * Returns the stored count, or null when no row exists or the query fails.
      */
-    private int getEventStatsCount(SQLiteDatabase db, String appId, int date,
-                                   String eventName) {
-        int result = 0;
+    private Integer getEventStatsCount(SQLiteDatabase db, String appId, int date,
+                                       String eventName) {
+        Integer result = null;
         Cursor cursor = null;
         try {
             String selection = "app_id = ? AND date = ? AND event = ?";
@@ -167,13 +170,15 @@ public class MonitorStatsStore {
             }
         } catch (Exception e) {
             Logger.e("OTMonitorDBManager", "getEventStats error: " + e.getMessage());
+        } finally {
+            IoUtils.closeQuietly(cursor);
         }
         return stats;
     }
 
-    private int getAppStatsCount(SQLiteDatabase db, String appId, int latestDate,
-                                 String stage, String reason) {
-        int result = 0;
+    private Integer getAppStatsCount(SQLiteDatabase db, String appId, int latestDate,
+                                     String stage, String reason) {
+        Integer result = null;
         Cursor cursor = null;
         try {
             String selection = "app_id = ? AND date = ? AND stage = ? AND reason = ?";
@@ -229,6 +234,8 @@ public class MonitorStatsStore {
             }
         } catch (Exception e) {
             Logger.e("OTMonitorDBManager", "getKeyFromEventStats error: " + e.getMessage());
+        } finally {
+            IoUtils.closeQuietly(cursor);
         }
         return latestKey;
     }
@@ -241,9 +248,9 @@ public class MonitorStatsStore {
         try {
             synchronized (dbHelper) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                int count = getEventStatsCount(db, appId, date, eventName);
+                Integer count = getEventStatsCount(db, appId, date, eventName);
                 Logger.i("OTMonitorDBManager", "addEventStatsRecord countInDB: " + count);
-                if (count > 0) {
+                if (count != null) {
                     db.execSQL("UPDATE event_stats SET count = count + ? WHERE app_id = ? AND date = ? AND event = ?",
                             new Object[]{value, appId, date, eventName});
                 } else {
@@ -264,9 +271,9 @@ public class MonitorStatsStore {
         try {
             synchronized (dbHelper) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                int recordCount = getAppStatsCount(db, appId, date, stage, reason);
+                Integer recordCount = getAppStatsCount(db, appId, date, stage, reason);
                 Logger.i("OTMonitorDBManager", "addAppStatsRecord countInDB: " + recordCount);
-                if (recordCount > 0) {
+                if (recordCount != null) {
                     db.execSQL("UPDATE app_stats SET count = count + ? WHERE " +
                                     "app_id = ? AND date = ? AND stage = ? AND reason = ?",
                             new Object[]{count, appId, date, stage, reason});

@@ -44,6 +44,10 @@ public class BaseFagment extends r_2 implements Animation.AnimationListener {
 
     @Override
     public Animation b1(int transit, boolean enter, int nextAnim) {
+        // A transition without an animation resource gets none.
+        if (nextAnim == 0) {
+            return null;
+        }
         // The listener makes the transition's start and end apply and clear the rounded outline.
         Animation animation = AnimationUtils.loadAnimation(X(), nextAnim);
         animation.setAnimationListener(this);
@@ -52,7 +56,7 @@ public class BaseFagment extends r_2 implements Animation.AnimationListener {
 
     private boolean isLargeScreen() {
         return ((y0().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
                 || Build.IS_TABLET;
     }
 

@@ -78,8 +78,8 @@ public class BaseFragment extends g0_2 {
 
     private boolean isTabletOrLandscape() {
         int screenLayout = getResources().getConfiguration().screenLayout;
-        // Only exactly SCREENLAYOUT_SIZE_LARGE matches; an XLARGE screen fails this comparison.
-        boolean isLargeScreenLayout = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        // LARGE and XLARGE screens both count as large layouts.
+        boolean isLargeScreenLayout = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         return Build.IS_TABLET || isLargeScreenLayout;
     }
 

@@ -36,8 +36,9 @@ public class PayEntriesDialogActivity extends z_2 implements PayEntriesDialog.Pa
         if (dialog == null) {
             dialog = new PayEntriesDialog();
             boolean success = dialog.setup(this, mode, type, this);
-            // When setup fails, no dialog is shown and the activity stays open.
+            // When setup fails, no dialog is shown and the activity closes.
             if (success) dialog.show(fragmentManager, activityTag);
+            else finish();
         } else {
             dialog.setup(this, mode, type, this);
         }

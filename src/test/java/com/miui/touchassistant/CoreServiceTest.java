@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,9 @@ public class CoreServiceTest {
 
     @After
     public void stop() {
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private void start(String action) {
@@ -152,6 +155,20 @@ public class CoreServiceTest {
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
         ShadowLooper.idleMainLooper();
         assertEquals(1, panel.getEntryCount());
+    }
+
+    @Test
+    public void packageChangeStillQueuedWhenTheServiceStopsIsDropped() {
+        ComponentName maps = install("org.example.maps");
+        AssistantSettings.setEntries(context, Arrays.asList("toggle_wifi", maps.flattenToString()));
+        start("SHOW_FLOATING_WINDOW");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.maps")));
+        // The receiver takes the broadcast and posts its handling, which runs after the service stopped.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        service.destroy();
+        service = null;
+        ShadowLooper.idleMainLooper();
+        assertTrue(views().isEmpty());
     }
 
     @Test

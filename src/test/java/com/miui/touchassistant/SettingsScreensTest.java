@@ -1,5 +1,6 @@
 package com.miui.touchassistant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,15 +151,15 @@ public class SettingsScreensTest {
     @Test
     public void autoHideListAddsAndRemovesAPackageAndBackFinishes() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // 16 apps: a page holds 15.
-        for (int i = 0; i < 16; i++) {
+        // 31 apps: a page holds 15.
+        for (int i = 0; i < 31; i++) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "com.example.app" + (char) ('a' + i);
+            info.activityInfo.packageName = String.format("com.example.app%02d", i);
             info.activityInfo.name = "Main";
             info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
             info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;
-            info.nonLocalizedLabel = "App " + (char) ('a' + i);
+            info.nonLocalizedLabel = String.format("App %02d", i);
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         }
@@ -167,11 +168,22 @@ public class SettingsScreensTest {
         Fragment autoHide = activity.getSupportFragmentManager().findFragmentByTag("AutoHideFragment");
         RecyclerView list = autoHide.requireView().findViewById(android.R.id.list);
         // The layout's scroll callback already brings page 2.
-        assertEquals(16, list.getAdapter().getItemCount());
+        assertEquals(30, list.getAdapter().getItemCount());
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        list.scrollBy(0, 1);
+        assertArrayEquals(new int[]{30, 1}, inserted);
+        assertEquals(31, list.getAdapter().getItemCount());
 
         View row = list.getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.f).performClick();
-        assertEquals("com.example.appa", AssistantSettings.getAutoHidePackages(app).get(0));
+        assertEquals("com.example.app00", AssistantSettings.getAutoHidePackages(app).get(0));
         row.performClick();
         assertTrue(AssistantSettings.getAutoHidePackages(app).isEmpty());
 

@@ -28,6 +28,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
     }
 
     private void handlePackageChange(Intent intent) {
+        // A change whose handling runs after unregister() has no one left to tell.
+        if (listener == null) {
+            return;
+        }
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()) ||
                 "android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
             // "package:" is 8 characters, so "package:com.a.b" yields "com.a.b".

@@ -22,8 +22,8 @@ public class CircleColorDrawable extends ColorDrawable {
         int height = getBounds().bottom - getBounds().top;
         int min = Math.min(width, height);
         float radius = min / 2f;
-        float centerX = width / 2f;
-        float centerY = height / 2f;
+        float centerX = getBounds().left + width / 2f;
+        float centerY = getBounds().top + height / 2f;
         canvas.drawCircle(centerX, centerY, radius, paint);
     }
     

@@ -15,7 +15,7 @@ public class LockTaskUtils {
     private ActivityManager activityManager;
     private static LockTaskUtils instance;
 
-    private boolean lockTaskEnabled = false;
+    private volatile boolean lockTaskEnabled = false;
     /**
      * A null handler means onChange runs on whichever thread delivers the change, and it rereads
      * the setting through the application context.

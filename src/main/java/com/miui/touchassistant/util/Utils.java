@@ -734,7 +734,7 @@ public class Utils {
     }
 
     public static boolean isAndroidROrLater() {
-        return android.os.Build.VERSION.SDK_INT > 30;
+        return android.os.Build.VERSION.SDK_INT >= 30;
     }
 
     public static boolean isFullScreenGestureOn2(Context context) {

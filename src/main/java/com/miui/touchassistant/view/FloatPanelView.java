@@ -125,12 +125,17 @@ public class FloatPanelView extends RelativeLayout implements
 
     public void buildIcons() {
         List<String> entries = AssistantSettings.getActivatedEntries(getContext());
-        // With an unchanged count, icons are only rebound. Each keeps its original primary or
-        // secondary layout and its click listener, and the index it captured still matches.
+        // With an unchanged count, icons are only rebound. Each takes the size of its entry's
+        // primary or secondary layout and keeps its click listener, whose captured index still matches.
         if (ovalPanel.getChildCount() == entries.size()) {
             for (int i = 0; i < entries.size(); i++) {
                 EntryInfo entry = EntryManager.getEntryInfo(entries.get(i));
-                bindIcon((ForegroundImageView) ovalPanel.getChildAt(i), entry);
+                ForegroundImageView icon = (ForegroundImageView) ovalPanel.getChildAt(i);
+                icon.getLayoutParams().width = icon.getLayoutParams().height = getResources().getDimensionPixelSize(
+                        Entries.isPrimaryEntry(entry.getEntryKey()) ? R.dimen.float_panel_icon_primary_size
+                                : R.dimen.float_panel_icon_secondary_size);
+                icon.requestLayout();
+                bindIcon(icon, entry);
             }
         } else {
             ovalPanel.removeAllViews();
