@@ -1,4 +1,4 @@
-// Stand-in for the vendor UI library's drop-down preference: androidx's DropDownPreference; j1 sets the value.
+// Stand-in for the vendor UI library's drop-down preference: androidx's DropDownPreference.
 package miuix.preference;
 
 import android.content.Context;
@@ -8,9 +8,5 @@ public class DropDownPreference extends androidx.preference.DropDownPreference {
 
     public DropDownPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void j1(String value) {
-        setValue(value);
     }
 }

@@ -7,23 +7,23 @@ public class Log {
     private static final Log INSTANCE = new Log();
 
     /** The logger for an app; this stand-in keeps no per-app state, so the context is unused. */
-    public static Log a(Context context) {
+    public static Log getLogger(Context context) {
         return INSTANCE;
     }
 
-    public void a(String tag, String message) {
+    public void v(String tag, String message) {
         android.util.Log.v(tag, message);
     }
 
-    public void b(String tag, String message) {
+    public void d(String tag, String message) {
         android.util.Log.d(tag, message);
     }
 
-    public void c(String tag, String message) {
+    public void i(String tag, String message) {
         android.util.Log.i(tag, message);
     }
 
-    public void d(String tag, String message, Throwable throwable) {
+    public void w(String tag, String message, Throwable throwable) {
         android.util.Log.w(tag, message, throwable);
     }
 

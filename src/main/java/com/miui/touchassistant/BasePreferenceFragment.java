@@ -3,16 +3,15 @@ package com.miui.touchassistant;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.touchassistant.util.Utils;
 
-import miuix.preference.m_2;
-
 /**
  * Preference fragment that keeps list padding in step with dimensions and the bottom inset.
  */
-public abstract class BasePreferenceFragment extends m_2 {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     private RecyclerView recyclerView;
 
     public void setRecyclerView(RecyclerView recyclerView) {

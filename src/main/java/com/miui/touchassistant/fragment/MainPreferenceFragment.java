@@ -113,7 +113,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
         enabledPreference.setChecked(AssistantSettings.isEnabled(context));
         enabledPreference.setOnPreferenceChangeListener(this);
 
-        motionBehaviorPreference.j1(AssistantSettings.getMotionBehavior(context));
+        motionBehaviorPreference.setValue(AssistantSettings.getMotionBehavior(context));
         motionBehaviorPreference.setOnPreferenceChangeListener(this);
         hideWhenFullscreenPreference.setChecked(AssistantSettings.isHideWhenFullscreen(context));
         hideWhenFullscreenPreference.setOnPreferenceChangeListener(this);

@@ -45,11 +45,11 @@ public class LogTag {
     }
 
     public static void logWithTag(String tag, String message) {
-        postLog(() -> miuix.util.Log.a(AssistantApp.getAppContext()).b(tag, message));
+        postLog(() -> miuix.util.Log.getLogger(AssistantApp.getAppContext()).d(tag, message));
     }
 
     public static void logWithTagAndLevel(String tag, String message) {
-        postLog(() -> miuix.util.Log.a(AssistantApp.getAppContext()).e(tag, message));
+        postLog(() -> miuix.util.Log.getLogger(AssistantApp.getAppContext()).e(tag, message));
     }
 
     public static void logInfo(String message) {
@@ -73,15 +73,15 @@ public class LogTag {
     }
 
     private static void verboseInternal(String message) {
-        miuix.util.Log.a(AssistantApp.getAppContext()).a("TouchAssistant", message);
+        miuix.util.Log.getLogger(AssistantApp.getAppContext()).v("TouchAssistant", message);
     }
 
     private static void infoInternal(String message) {
-        miuix.util.Log.a(AssistantApp.getAppContext()).c("TouchAssistant", message);
+        miuix.util.Log.getLogger(AssistantApp.getAppContext()).i("TouchAssistant", message);
     }
 
     private static void warningInternal(String message, Exception exception) {
-        miuix.util.Log.a(AssistantApp.getAppContext()).d("TouchAssistant", message, exception);
+        miuix.util.Log.getLogger(AssistantApp.getAppContext()).w("TouchAssistant", message, exception);
     }
 
     /**
@@ -97,6 +97,6 @@ public class LogTag {
     }
 
     private static void errorInternal(String message) {
-        miuix.util.Log.a(AssistantApp.getAppContext()).e("TouchAssistant", message);
+        miuix.util.Log.getLogger(AssistantApp.getAppContext()).e("TouchAssistant", message);
     }
 }
