@@ -6,7 +6,7 @@ import android.view.View;
 public class HapticCompat {
 
     /** Whether the given haptic feature version is available; the platform haptics always are. */
-    public static boolean c(String version) {
+    public static boolean isSupported(String version) {
         return true;
     }
 

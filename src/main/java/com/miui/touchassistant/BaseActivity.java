@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.miui.touchassistant.util.Utils;
 
-import miuix.appcompat.app.b_2;
-import miuix.appcompat.app.z_2;
+import miuix.appcompat.app.MiuiActionBar;
+import miuix.appcompat.app.MiuiActivity;
 
 /**
  * Base activity that changes the action bar on tablets when the launching intent carries the MIUI
  * flag.
  */
-public class BaseActivity extends z_2 {
+public class BaseActivity extends MiuiActivity {
     private boolean shouldHideActionBar() {
         return Utils.isTablet(this);
     }
@@ -21,11 +21,11 @@ public class BaseActivity extends z_2 {
         super.onCreate(savedInstanceState);
 
         if (shouldHideActionBar() && Utils.isMiuiFlagSet(this.getIntent())) {
-            b_2 actionBar = this.k0();
+            MiuiActionBar actionBar = this.getMiuiActionBar();
             // Errors from the action-bar calls are ignored so the activity still opens.
             try {
-                actionBar.y(0);
-                actionBar.z(false);
+                actionBar.setDisplayOptions(0);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } catch (Exception e) {
             }
         }

@@ -17,13 +17,13 @@ import java.util.Objects;
 
 import miui.os.Build;
 
-import miuix.appcompat.app.b_2;
-import miuix.appcompat.app.g0_2;
+import miuix.appcompat.app.MiuiActionBar;
+import miuix.appcompat.app.MiuiFragment;
 
 /**
  * Base fragment that sets up the action bar and exposes overridable hooks for animator events.
  */
-public class BaseFragment extends g0_2 {
+public class BaseFragment extends MiuiFragment {
 
     private BaseRecyclerView recyclerView;
     protected ViewGroup containerView;
@@ -33,7 +33,7 @@ public class BaseFragment extends g0_2 {
     }
 
     @Override
-    public android.view.View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only records the container. Returning null means no view is created here unless a
         // subclass overrides this.
         containerView = container;
@@ -67,10 +67,10 @@ public class BaseFragment extends g0_2 {
         // The action bar is adjusted only on tablets or large layouts and only when the intent
         // carries the MIUI flag. Errors are swallowed.
         if (isTabletOrLandscape() && Utils.isMiuiFlagSet(requireActivity().getIntent())) {
-            b_2 miuiActionBar = getActionBar();
+            MiuiActionBar miuiActionBar = getActionBar();
             try {
-                miuiActionBar.y(0);
-                miuiActionBar.z(false);
+                miuiActionBar.setDisplayOptions(0);
+                miuiActionBar.setDisplayHomeAsUpEnabled(false);
             } catch (Exception e) {
             }
         }

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
             ft.replace(android.R.id.content, mainFragment, MainFragment.class.getSimpleName());
             ft.commit();
         }
-        k0().l();
+        getMiuiActionBar().l();
         // Runs only on first creation, because after recreation the back stack is already
         // restored. Posting delays it until onCreate has returned.
         if (savedInstanceState == null) {

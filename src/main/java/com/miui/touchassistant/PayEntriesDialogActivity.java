@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.miui.touchassistant.entries.PayEntriesDialog;
 
-import miuix.appcompat.app.z_2;
+import miuix.appcompat.app.MiuiActivity;
 
 /**
  * Hosts PayEntriesDialog; a successful payment sets RESULT_OK, and dismissing the dialog finishes
  * the activity.
  */
-public class PayEntriesDialogActivity extends z_2 implements PayEntriesDialog.PayEntryDialogCallback {
+public class PayEntriesDialogActivity extends MiuiActivity implements PayEntriesDialog.PayEntryDialogCallback {
 
     private PayEntriesDialog dialog;
 
@@ -20,7 +20,7 @@ public class PayEntriesDialogActivity extends z_2 implements PayEntriesDialog.Pa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        k0().l();
+        getMiuiActionBar().l();
         int mode = getIntent().getIntExtra("mode", 0);
         int type = getIntent().getIntExtra("type", 0);
 

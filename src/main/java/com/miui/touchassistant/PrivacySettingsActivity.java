@@ -17,7 +17,7 @@ public class PrivacySettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k0().s(R.string.privacyTitle);
+        getMiuiActionBar().setTitle(R.string.privacyTitle);
         Utils.setForceDarkAllowed(getWindow().getDecorView(), false);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A restored fragment is reused after recreation; a new one is added only when no fragment

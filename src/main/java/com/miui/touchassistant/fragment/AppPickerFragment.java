@@ -213,9 +213,9 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         this.animationEnd = true;
     }
 
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.R(inflater, container, savedInstanceState);
-        getActionBar().s(R.string.c);
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onInflateView(inflater, container, savedInstanceState);
+        getActionBar().setTitle(R.string.c);
         rootView = inflater.inflate(R.layout.a, null);
         this.recyclerView = rootView.findViewById(android.R.id.list);
         // Holds allItems by reference, so apps added in onResult are paged without rebuilding the

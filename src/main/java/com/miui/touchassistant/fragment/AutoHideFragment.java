@@ -126,9 +126,9 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
         this.animationEnd = true;
     }
 
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.R(inflater, container, savedInstanceState);
-        getActionBar().s(R.string.i);
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onInflateView(inflater, container, savedInstanceState);
+        getActionBar().setTitle(R.string.i);
         rootView = inflater.inflate(R.layout.b, null);
         this.recyclerView = rootView.findViewById(android.R.id.list);
         paginationHelper = new PaginationHelper(this.allItems, 15);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a4.e_2;
-import a4.f_2;
-import a4.g_2;
 import miuix.view.HapticCompat;
-import miuix.view.h_2;
+import recycler.BaseListAdapter;
+import recycler.DragCallback;
+import recycler.ListItemDecoration;
 
 public class EntriesFragment extends BaseFragment implements RearrangeListener {
 
@@ -67,20 +67,20 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 	}
 
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-		super.R(inflater, group, bundle);
-		getActionBar().s(R.string.e);
+	public View onInflateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+		super.onInflateView(inflater, group, bundle);
+		getActionBar().setTitle(R.string.e);
 		rootView = inflater.inflate(R.layout.c, null);
 		recyclerView = rootView.findViewById(android.R.id.list);
 		entries = AssistantSettings.getEntries(requireActivity());
 		recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
 		SimpleItemTouchHelperCallback simpleItemTouchHelperCallback = new SimpleItemTouchHelperCallback(this);
 		ItemTouchHelper dragTouchHelper = new ItemTouchHelper(simpleItemTouchHelperCallback);
-		recyclerView.addItemDecoration(new f_2(getActivity(), simpleItemTouchHelperCallback));
+		recyclerView.addItemDecoration(new ListItemDecoration(getActivity()));
 		dragTouchHelper.attachToRecyclerView(recyclerView);
 		adapter = new EntryAdapter(requireActivity(), entries);
 		recyclerView.setAdapter(adapter);
-		adapter.V();
+		adapter.initialize();
 		adapter.setOnItemClickListener((parent, view, pos, id) -> openEntryPicker(parent, view, pos, id));
 		setRecyclerView(recyclerView);
 		// The Handler uses the looper of the thread running this method, so onChange is delivered
@@ -123,7 +123,7 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 	public void onDestroy() {
 		super.onDestroy();
 		if (getActivity() != null) {
-			// Pairs with the registration made in R.
+			// Pairs with the registration made in onInflateView.
 			requireActivity().getContentResolver().unregisterContentObserver(contentObserver);
 		}
 	}
@@ -138,7 +138,7 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 		super.C(level);
 	}
 
-	private static class SimpleItemTouchHelperCallback extends g_2 {
+	private static class SimpleItemTouchHelperCallback extends DragCallback {
 		RearrangeListener listener;
 
 		public SimpleItemTouchHelperCallback(RearrangeListener listener) {
@@ -170,17 +170,17 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 				// Swapping the shared list also reorders the fragment's entries, which clearView
 				// then persists.
 				Collections.swap(adapter.entries, from, to);
-				adapter.V();
+				adapter.initialize();
 				adapter.notifyItemMoved(from, to);
-				if (HapticCompat.c("2.0")) {
-					HapticCompat.performHapticFeedback(src.itemView, h_2.w);
+				if (HapticCompat.isSupported("2.0")) {
+					HapticCompat.performHapticFeedback(src.itemView, HapticFeedbackConstants.CLOCK_TICK);
 				}
 			}
 			return super.onMove(recyclerView, src, dest);
 		}
 	}
 
-	private static class EntryAdapter extends e_2 {
+	private static class EntryAdapter extends BaseListAdapter {
 		private LayoutInflater inflater;
 		private List entries;
 		private Map positions;
@@ -235,7 +235,7 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 		}
 
 		@Override
-		public void U() {
+		public void onInitialize() {
 		}
 
 		private class EntryHolder extends RecyclerView.ViewHolder {

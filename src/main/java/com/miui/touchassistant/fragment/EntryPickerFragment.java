@@ -26,9 +26,9 @@ public class EntryPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-		super.R(inflater, group, bundle);
-		getActionBar().s(R.string.e);
+	public View onInflateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+		super.onInflateView(inflater, group, bundle);
+		getActionBar().setTitle(R.string.e);
 		rootView = inflater.inflate(R.layout.k, null);
 		// Falls back to row 0 when no index was stored.
 		index = getArguments().getInt("index", 0);

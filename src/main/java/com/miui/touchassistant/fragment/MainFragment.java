@@ -24,9 +24,9 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-		super.R(inflater, group, bundle);
-		getActionBar().s(R.string.a);
+	public View onInflateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+		super.onInflateView(inflater, group, bundle);
+		getActionBar().setTitle(R.string.a);
 		rootView = inflater.inflate(R.layout.l, null);
 		// Keeps the manager that hosts the preference fragment for later callers.
 		Utils.replaceFragment(contentFragmentManager = getChildFragmentManager(), R.id.h, MainPreferenceFragment.newInstance(), MainPreferenceFragment.class.getSimpleName());

@@ -1,11 +1,12 @@
-// Stand-in for the vendor UI library's drag callback: an ItemTouchHelper callback that lets rows be
-// dragged up and down (long press), with no swipe.
-package a4;
+package recycler;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class g_2 extends ItemTouchHelper.Callback {
+/**
+ * Drag callback of a reorderable list: rows are dragged up and down (long press), with no swipe.
+ */
+public class DragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {

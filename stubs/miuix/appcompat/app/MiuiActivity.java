@@ -1,6 +1,7 @@
-// Stand-in for the vendor UI library's activity: an AppCompatActivity whose action bar, given by k0(),
-// shows the Up arrow. As when each page owns its bar, Up goes to the page on top first, the bar shows
-// the title of the page on top when the back stack changes, and Up that nothing consumed acts as Back.
+// Stand-in for the vendor UI library's activity: an AppCompatActivity whose action bar, given by
+// getMiuiActionBar(), shows the Up arrow. As when each page owns its bar, Up goes to the page on top
+// first, the bar shows the title of the page on top when the back stack changes, and Up that nothing
+// consumed acts as Back.
 package miuix.appcompat.app;
 
 import android.os.Bundle;
@@ -10,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.WindowCallbackWrapper;
 import androidx.fragment.app.Fragment;
 
-public class z_2 extends AppCompatActivity {
-    private b_2 actionBar;
+public class MiuiActivity extends AppCompatActivity {
+    private MiuiActionBar actionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,15 +21,15 @@ public class z_2 extends AppCompatActivity {
         getWindow().setCallback(new WindowCallbackWrapper(getWindow().getCallback()) {
             @Override
             public boolean onMenuItemSelected(int featureId, MenuItem item) {
-                g0_2 page = topPage();
+                MiuiFragment page = topPage();
                 return item.getItemId() == android.R.id.home && page != null && page.onOptionsItemSelected(item)
                         || super.onMenuItemSelected(featureId, item);
             }
         });
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            g0_2 page = topPage();
+            MiuiFragment page = topPage();
             if (page != null && page.title != null) {
-                k0().setTitle(page.title);
+                getMiuiActionBar().setTitle(page.title);
             }
         });
         if (getSupportActionBar() != null) {
@@ -37,11 +38,11 @@ public class z_2 extends AppCompatActivity {
     }
 
     /** The last page added to the activity, or null. */
-    private g0_2 topPage() {
-        g0_2 top = null;
+    private MiuiFragment topPage() {
+        MiuiFragment top = null;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof g0_2) {
-                top = (g0_2) fragment;
+            if (fragment instanceof MiuiFragment) {
+                top = (MiuiFragment) fragment;
             }
         }
         return top;
@@ -55,9 +56,9 @@ public class z_2 extends AppCompatActivity {
         return true;
     }
 
-    public b_2 k0() {
+    public MiuiActionBar getMiuiActionBar() {
         if (actionBar == null) {
-            actionBar = new b_2(getSupportActionBar());
+            actionBar = new MiuiActionBar(getSupportActionBar());
         }
         return actionBar;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the vendor UI library's fragment: an androidx Fragment whose view comes from the hook
-// R(...), that shares its activity's action bar, remembers the title the bar has once its view is made,
-// and plays the animator of a transaction's custom animation.
+// onInflateView(...), that shares its activity's action bar, remembers the title the bar has once its
+// view is made, and plays the animator of a transaction's custom animation.
 package miuix.appcompat.app;
 
 import android.animation.Animator;
@@ -12,15 +12,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-public class g0_2 extends Fragment {
+public class MiuiFragment extends Fragment {
     CharSequence title;
 
-    public b_2 getActionBar() {
-        return ((z_2) requireActivity()).k0();
+    public MiuiActionBar getActionBar() {
+        return ((MiuiActivity) requireActivity()).getMiuiActionBar();
     }
 
     /** The fragment's view; null gives none. */
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
@@ -30,7 +30,7 @@ public class g0_2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = R(inflater, container, savedInstanceState);
+        View view = onInflateView(inflater, container, savedInstanceState);
         title = getActionBar().getTitle();
         return view;
     }

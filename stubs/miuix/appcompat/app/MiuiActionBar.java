@@ -1,5 +1,5 @@
 // Stand-in for the vendor UI library's action bar: the activity's AppCompat action bar (all ActionBar
-// calls pass to it) with the vendor's short-named calls. Without a bar (a dialog theme) those do nothing.
+// calls pass to it). Without a bar (a dialog theme) the title and display calls the app makes do nothing.
 package miuix.appcompat.app;
 
 import android.graphics.drawable.Drawable;
@@ -8,30 +8,15 @@ import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.ActionBar;
 
-public class b_2 extends ActionBar {
+public class MiuiActionBar extends ActionBar {
     private final ActionBar bar;
 
-    public b_2(ActionBar bar) {
+    public MiuiActionBar(ActionBar bar) {
         this.bar = bar;
-    }
-
-    /** Sets the title. */
-    public void s(int resId) {
-        if (bar != null) bar.setTitle(resId);
     }
 
     /** The vendor's meaning of this call is unknown; it leaves the bar as it is. */
     public void l() {
-    }
-
-    /** Sets the display options; 0 shows neither home nor title. */
-    public void y(int options) {
-        if (bar != null) bar.setDisplayOptions(options);
-    }
-
-    /** Shows or hides the Up arrow. */
-    public void z(boolean showUp) {
-        if (bar != null) bar.setDisplayHomeAsUpEnabled(showUp);
     }
 
     @Override public void setCustomView(View view) { bar.setCustomView(view); }
@@ -46,14 +31,14 @@ public class b_2 extends ActionBar {
     @Override public int getSelectedNavigationIndex() { return bar.getSelectedNavigationIndex(); }
     @Override public int getNavigationItemCount() { return bar.getNavigationItemCount(); }
     @Override public void setTitle(CharSequence title) { bar.setTitle(title); }
-    @Override public void setTitle(int resId) { bar.setTitle(resId); }
+    @Override public void setTitle(int resId) { if (bar != null) bar.setTitle(resId); }
     @Override public void setSubtitle(CharSequence subtitle) { bar.setSubtitle(subtitle); }
     @Override public void setSubtitle(int resId) { bar.setSubtitle(resId); }
-    @Override public void setDisplayOptions(int options) { bar.setDisplayOptions(options); }
+    @Override public void setDisplayOptions(int options) { if (bar != null) bar.setDisplayOptions(options); }
     @Override public void setDisplayOptions(int options, int mask) { bar.setDisplayOptions(options, mask); }
     @Override public void setDisplayUseLogoEnabled(boolean useLogo) { bar.setDisplayUseLogoEnabled(useLogo); }
     @Override public void setDisplayShowHomeEnabled(boolean showHome) { bar.setDisplayShowHomeEnabled(showHome); }
-    @Override public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) { bar.setDisplayHomeAsUpEnabled(showHomeAsUp); }
+    @Override public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) { if (bar != null) bar.setDisplayHomeAsUpEnabled(showHomeAsUp); }
     @Override public void setDisplayShowTitleEnabled(boolean showTitle) { bar.setDisplayShowTitleEnabled(showTitle); }
     @Override public void setDisplayShowCustomEnabled(boolean showCustom) { bar.setDisplayShowCustomEnabled(showCustom); }
     @Override public void setBackgroundDrawable(Drawable d) { bar.setBackgroundDrawable(d); }
