@@ -89,14 +89,14 @@ public class AppPickerActivity extends ListActivity implements Callback<List<Res
             } else {
                 view = convertView;
             }
-            TextView label = (TextView) view.findViewById(R.id.label);
+            TextView label = view.findViewById(R.id.label);
             label.setText(getApp(position).loadLabel(context.getPackageManager()));
 
             // The listener is set again on every bind because rows are recycled. It captures this
             // row's position.
             view.setOnClickListener(v -> callback.onResult(getApp(position)));
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             // Cleared first so a recycled row does not show the previous app's icon while the new
             // one loads.
             icon.setImageDrawable(null);

@@ -110,22 +110,22 @@ public class AutoHideActivity extends ListActivity implements Callback<List<Reso
             } else {
                 view = convertView;
             }
-            TextView label = (TextView) view.findViewById(R.id.label);
+            TextView label = view.findViewById(R.id.label);
             label.setText(getApp(position).loadLabel(context.getPackageManager()));
 
-            final SlidingButton checked = (SlidingButton) view.findViewById(R.id.checked);
+            final SlidingButton checked = view.findViewById(R.id.checked);
             // Detached before setChecked. On a recycled row the old listener still holds the
             // previous package and would write that package's setting.
             checked.setOnPerformCheckedChangeListener(null);
             checked.setChecked(checkedPackages.contains(packageName));
             checked.setOnPerformCheckedChangeListener((buttonView, isChecked) -> updatePackage(isChecked, packageName));
             // Tapping anywhere on the row flips the switch and saves the new state.
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 checked.setChecked(!checked.isChecked());
                 updatePackage(checked.isChecked(), packageName);
             });
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             // Cleared so a recycled row does not show a stale icon while loading.
             icon.setImageDrawable(null);
             new LoadIconTask(icon, context.getPackageManager()).execute(getApp(position));

@@ -33,7 +33,7 @@ public class BaseFragment extends MiuiFragment {
     }
 
     @Override
-    public android.view.View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only records the container. Returning null means no view is created here unless a
         // subclass overrides this.
         containerView = container;
@@ -66,7 +66,7 @@ public class BaseFragment extends MiuiFragment {
 
         // The action bar is adjusted only on tablets or large layouts and only when the intent
         // carries the MIUI flag. Errors are swallowed.
-        if (isTabletOrLandscape() && Utils.isMiuiFlagSet(requireActivity().getIntent())) {
+        if (isTabletOrLargeScreen() && Utils.isMiuiFlagSet(requireActivity().getIntent())) {
             MiuiActionBar miuiActionBar = getActionBar();
             try {
                 miuiActionBar.setDisplayOptions(0);
@@ -76,7 +76,7 @@ public class BaseFragment extends MiuiFragment {
         }
     }
 
-    private boolean isTabletOrLandscape() {
+    private boolean isTabletOrLargeScreen() {
         int screenLayout = getResources().getConfiguration().screenLayout;
         // LARGE and XLARGE screens both count as large layouts.
         boolean isLargeScreenLayout = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

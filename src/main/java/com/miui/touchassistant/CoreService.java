@@ -51,7 +51,7 @@ public class CoreService extends Service implements LiteToggleManager.OnToggleCh
     /**
      * Whether the device has a torch for the torch entry.
      */
-    public static boolean isSupported() {
+    public static boolean isTorchSupported() {
         Context context = AssistantApp.getAppContext();
         return context != null
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);

@@ -126,8 +126,8 @@ public class EntriesActivity extends Activity implements DynamicListView.Rearran
             private int position;
 
             public EntryViewHolder(View itemView) {
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                name = (TextView) itemView.findViewById(R.id.name);
+                icon = itemView.findViewById(R.id.icon);
+                name = itemView.findViewById(R.id.name);
                 dragHandle = itemView.findViewById(R.id.drag);
                 dragHandle.setOnTouchListener(this);
             }
@@ -163,7 +163,7 @@ public class EntriesActivity extends Activity implements DynamicListView.Rearran
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entries);
 
-        listView = (DynamicListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setRearrangeListener(this);
 
         entries = AssistantSettings.getEntries(this);

@@ -52,11 +52,11 @@ public class MainActivity extends BaseActivity {
         preferenceFragment = (MainPreferenceFragment) contentFragmentManager.findFragmentByTag(MainPreferenceFragment.class.getSimpleName());
         int action = ev.getAction();
         // A new touch right after the previous one ended is dropped unless the page is scrolling
-        boolean isDown = action == MotionEvent.ACTION_DOWN
+        boolean isDownTooSoon = action == MotionEvent.ACTION_DOWN
                 && System.currentTimeMillis() - lastTouchTime < 500L;
         // Example: an up handled at 1000 ms followed by a down at 1300 ms is dropped, while a down
         // at 1600 ms passes. A missing preference fragment also causes the drop.
-        if (isDown && (preferenceFragment == null || !preferenceFragment.isPageScrolling())) {
+        if (isDownTooSoon && (preferenceFragment == null || !preferenceFragment.isPageScrolling())) {
             LogTag.logWithTag(TAG, "down => false, action => " + action +
                     ", mLastTouchTime => " + lastTouchTime +
                     ", isPageScrolling => " + (preferenceFragment == null || !preferenceFragment.isPageScrolling()));

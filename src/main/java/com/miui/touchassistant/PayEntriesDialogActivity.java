@@ -26,18 +26,18 @@ public class PayEntriesDialogActivity extends MiuiActivity implements PayEntries
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        String activityTag = "PayEntriesDialogActivity_TAG";
+        String dialogTag = "PayEntriesDialogActivity_TAG";
         // After recreation the restored dialog is found by tag and set up again to reattach this
         // callback, so no second dialog is shown.
         if (savedInstanceState != null) {
-            dialog = (PayEntriesDialog) fragmentManager.findFragmentByTag(activityTag);
+            dialog = (PayEntriesDialog) fragmentManager.findFragmentByTag(dialogTag);
         }
 
         if (dialog == null) {
             dialog = new PayEntriesDialog();
             boolean success = dialog.setup(this, mode, type, this);
             // When setup fails, no dialog is shown and the activity closes.
-            if (success) dialog.show(fragmentManager, activityTag);
+            if (success) dialog.show(fragmentManager, dialogTag);
             else finish();
         } else {
             dialog.setup(this, mode, type, this);

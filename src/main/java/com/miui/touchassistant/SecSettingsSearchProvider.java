@@ -43,19 +43,19 @@ public class SecSettingsSearchProvider extends ContentProvider {
 	public List getSearchEntries() {
 		List data = new ArrayList();
 		RawData revertSettingsData;
-		RawData floatWindowData;
+		RawData shortcutsData;
 		RawData autoHideData;
-		RawData screenDirectionData;
-		RawData forceCallData;
-		RawData allapps;
-		RawData protectdata;
-		RawData titledata;
+		RawData hideInAppsData;
+		RawData hideAfterSecondsData;
+		RawData allAppsData;
+		RawData privacyData;
+		RawData settingsTitleData;
 
 		revertSettingsData = new RawData(this.getContext().getString(R.string.g),
 				"miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 				this.getContext().getPackageName(),
 				"com.miui.touchassistant.MainActivity");
-		floatWindowData = new RawData(this.getContext().getString(R.string.e),
+		shortcutsData = new RawData(this.getContext().getString(R.string.e),
 				"miui.intent.action.TOUCH_ASSISTANT_ENTRIES",
 				this.getContext().getPackageName(),
 				"com.miui.touchassistant.MainActivity");
@@ -63,36 +63,36 @@ public class SecSettingsSearchProvider extends ContentProvider {
 				"miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 				this.getContext().getPackageName(),
 				"com.miui.touchassistant.MainActivity");
-		screenDirectionData = new RawData(this.getContext().getString(R.string.i),
+		hideInAppsData = new RawData(this.getContext().getString(R.string.i),
 				"miui.intent.action.TOUCH_ASSISTANT_AUTOHIDE",
 				this.getContext().getPackageName(),
 				"com.miui.touchassistant.MainActivity");
 		// This title string is formatted with the argument 3.
-		forceCallData = new RawData(this.getContext()
+		hideAfterSecondsData = new RawData(this.getContext()
 				.getString(R.string.X, 3),
 				"miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 				this.getContext().getPackageName(),
 				"com.miui.touchassistant.MainActivity");
-		allapps = new RawData(this.getContext().getString(R.string.j),
+		allAppsData = new RawData(this.getContext().getString(R.string.j),
 		         "miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 		         this.getContext().getPackageName(),
 		         "com.miui.touchassistant.MainActivity");
-		protectdata = new RawData(this.getContext().getString(R.string.I),
+		privacyData = new RawData(this.getContext().getString(R.string.I),
 		              "miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 		              this.getContext().getPackageName(),
 		              "com.miui.touchassistant.MainActivity");
-		titledata = new RawData(this.getContext().getString(R.string.f),
+		settingsTitleData = new RawData(this.getContext().getString(R.string.f),
 		              "miui.intent.action.TOUCH_ASSISTANT_SETTINGS",
 		              this.getContext().getPackageName(),
 		              "com.miui.touchassistant.MainActivity");
 		data.add(revertSettingsData);
-		data.add(floatWindowData);
+		data.add(shortcutsData);
 		data.add(autoHideData);
-		data.add(screenDirectionData);
-		data.add(forceCallData);
-		data.add(allapps);
-		data.add(protectdata);
-		data.add(titledata);
+		data.add(hideInAppsData);
+		data.add(hideAfterSecondsData);
+		data.add(allAppsData);
+		data.add(privacyData);
+		data.add(settingsTitleData);
 		return data;
 	}
 
@@ -125,14 +125,14 @@ public class SecSettingsSearchProvider extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(SearchContract.COLUMNS);
 		Iterator iterator = getSearchEntries().iterator();
 		while (iterator.hasNext()) {
-			RawData rawdata = (RawData) iterator.next();
+			RawData rawData = (RawData) iterator.next();
 			MatrixCursor.RowBuilder row = cursor.newRow();
 			// These names must match entries in SearchContract.COLUMNS, because RowBuilder ignores
 			// a name that is not a column.
-			row.add("title", rawdata.title)
-					.add("intentAction", rawdata.intentAction)
-					.add("intentTargetPackage", rawdata.intentTargetPackage)
-					.add("intentTargetClass", rawdata.intentTargetClass);
+			row.add("title", rawData.title)
+					.add("intentAction", rawData.intentAction)
+					.add("intentTargetPackage", rawData.intentTargetPackage)
+					.add("intentTargetClass", rawData.intentTargetClass);
 		}
 		return cursor;
 	}

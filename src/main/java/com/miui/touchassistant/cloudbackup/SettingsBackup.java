@@ -32,7 +32,7 @@ public class SettingsBackup {
 	/**
 	 * Null and empty are treated alike.
 	 */
-	private boolean isListNull(List<String> list) {
+	private boolean isNullOrEmpty(List<String> list) {
 		return list == null || list.isEmpty();
 	}
 
@@ -137,13 +137,9 @@ public class SettingsBackup {
 		int i = 0;
 		// Off tablets, only the values 0 and 1 are kept
 		if (!Build.IS_TABLET) {
-			boolean enable = false;
 			// Any isEnabled other than 1 becomes 0. Any motionBehavior other than "1", including
 			// null, becomes "0".
-			if (this.isEnabled == 1) {
-				enable = true;
-			}
-			this.isEnabled = enable ? 1 : 0;
+			this.isEnabled = this.isEnabled == 1 ? 1 : 0;
 			if (TextUtils.equals("1", this.motionBehavior)) {
 				this.motionBehavior = "1";
 			} else {
@@ -162,7 +158,7 @@ public class SettingsBackup {
 		// Missing or empty entries fall back to the defaults. Otherwise unsupported entries are
 		// replaced in place, so the count never changes. A replacement is not checked again,
 		// because i moves past it.
-		if (isListNull(this.entries)) {
+		if (isNullOrEmpty(this.entries)) {
 			this.entries = EntryManager.getDefaultEntries();
 		} else {
 			String entry;
@@ -186,7 +182,7 @@ public class SettingsBackup {
 		while (it.hasNext()) {
 			AssistantSettings.removeAutoHidePackage(context, (String) it.next());
 		}
-		if (!isListNull(this.autoHideApps)) {
+		if (!isNullOrEmpty(this.autoHideApps)) {
 			for (String pkg: this.autoHideApps) {
 				AssistantSettings.addAutoHidePackage(context, pkg);
 			}
@@ -195,18 +191,18 @@ public class SettingsBackup {
 		while (it.hasNext()) {
 			AssistantSettings.removeScanToPayApp(context, (String) it.next());
 		}
-		if (!isListNull(this.scanToPayApps)) {
-			for (String pkg2: this.scanToPayApps) {
-				AssistantSettings.addScanToPayApp(context, pkg2);
+		if (!isNullOrEmpty(this.scanToPayApps)) {
+			for (String pkg: this.scanToPayApps) {
+				AssistantSettings.addScanToPayApp(context, pkg);
 			}
 		}
 		it = AssistantSettings.getPaymentCodeApps(context).iterator();
 		while (it.hasNext()) {
 			AssistantSettings.removePaymentCodeApp(context, (String) it.next());
 		}
-		if (!isListNull(this.paymentCodeApps)) {
-			for (String pkg3: this.paymentCodeApps) {
-				AssistantSettings.addPaymentCodeApp(context, pkg3);
+		if (!isNullOrEmpty(this.paymentCodeApps)) {
+			for (String pkg: this.paymentCodeApps) {
+				AssistantSettings.addPaymentCodeApp(context, pkg);
 			}
 		}
 	}

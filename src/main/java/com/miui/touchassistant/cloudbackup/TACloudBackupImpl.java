@@ -33,7 +33,7 @@ public class TACloudBackupImpl implements ICloudBackup {
       try {
          // On JSONException the error is only printed, and no settings key is added to the
          // package.
-         dataPackage.addKeyJson("touch_assistant_settings", new JSONObject(jsonText));
+         dataPackage.addKeyJson(KEY_TOUCH_ASSISTANT_SETTINGS, new JSONObject(jsonText));
       } catch (JSONException jsonException) {
          jsonException.printStackTrace();
       }
@@ -42,10 +42,10 @@ public class TACloudBackupImpl implements ICloudBackup {
 
    public void onRestoreSettings(Context context, DataPackage dataPackage, int dataPackageVersion) {
       // This key must match the one written in onBackupSettings.
-      JSONObject jsonSettings = (JSONObject) dataPackage.get("touch_assistant_settings").getValue();
+      JSONObject jsonSettings = (JSONObject) dataPackage.get(KEY_TOUCH_ASSISTANT_SETTINGS).getValue();
 
       try {
-         SettingsBackup settingsBackup = (SettingsBackup)(new Gson()).fromJson(jsonSettings.toString(), SettingsBackup.class);
+         SettingsBackup settingsBackup = new Gson().fromJson(jsonSettings.toString(), SettingsBackup.class);
          settingsBackup.restoreToPhone(context);
       } finally {
          if (AssistantSettings.isEnabled(context)) {

@@ -50,8 +50,8 @@ public class AppEntryInfo extends EntryInfo {
 
       try {
          this.title = packageManager.getActivityInfo(this.componentName, 0).loadLabel(packageManager).toString();
-      } catch (PackageManager.NameNotFoundException nameNotFoundException1) {
-         LogTag.logWarning("error get app title: ", nameNotFoundException1);
+      } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+         LogTag.logWarning("error get app title: ", nameNotFoundException);
 
          try {
             this.title = packageManager.getApplicationLabel(packageManager.getApplicationInfo(this.componentName.getPackageName(), 0)).toString();

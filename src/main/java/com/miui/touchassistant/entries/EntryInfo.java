@@ -31,8 +31,7 @@ public abstract class EntryInfo {
 
    @Override
    public boolean equals(Object object) {
-      boolean equal = object instanceof EntryInfo && TextUtils.equals(this.entryKey, ((EntryInfo)object).getEntryKey());
-      return equal;
+      return object instanceof EntryInfo && TextUtils.equals(this.entryKey, ((EntryInfo)object).getEntryKey());
    }
 
    public boolean isSelectable() {

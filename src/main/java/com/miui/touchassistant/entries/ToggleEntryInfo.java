@@ -35,9 +35,9 @@ public class ToggleEntryInfo extends EntryInfo {
 
     @Override
     public int getSortOrder() {
-        // For type 2 the sort order is the current Bluetooth state, so it can differ between
+        // For the Bluetooth toggle the sort order is the current Bluetooth state, so it can differ between
         // calls.
-        if (type == 2) {
+        if (type == LiteToggleManager.TOGGLE_BLUETOOTH) {
             return LiteToggleManager.getBluetoothState();
         }
         return super.getSortOrder();
@@ -57,8 +57,8 @@ public class ToggleEntryInfo extends EntryInfo {
 
     @Override
     public boolean isSelectable() {
-        if (type == 11) {
-            return CoreService.isSupported();
+        if (type == LiteToggleManager.TOGGLE_TORCH) {
+            return CoreService.isTorchSupported();
         } else {
             return super.isSelectable();
         }
@@ -66,20 +66,19 @@ public class ToggleEntryInfo extends EntryInfo {
 
     @Override
     public boolean isHidden() {
-        // On devices where CoreService is unsupported, type 11 is never hidden. Otherwise it falls
+        // On devices without a torch, the torch toggle is never hidden. Otherwise it falls
         // through to the status check.
-        if (type == 11) {
-            if (!CoreService.isSupported()) {
+        if (type == LiteToggleManager.TOGGLE_TORCH) {
+            if (!CoreService.isTorchSupported()) {
                 return false;
             }
-        } else if (type == 5) {
-            // From Android R on, type 5 reads its status through the compat manager instead.
+        } else if (type == LiteToggleManager.TOGGLE_RINGER) {
+            // From Android R on, the ringer toggle reads its status through the compat manager instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return LiteToggleManagerCompat.getToggleState(type);
             }
 
         }
-        boolean status = LiteToggleManager.getStatus(type);
-        return status ? true : false;
+        return LiteToggleManager.getStatus(type);
     }
 }

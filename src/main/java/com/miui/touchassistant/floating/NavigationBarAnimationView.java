@@ -67,8 +67,8 @@ public class NavigationBarAnimationView extends FrameLayout {
     public NavigationBarAnimationView(Context context) {
         super(context);
         inflate(getContext(), R.layout.m, this);
-        iconContainer = (FrameLayout) findViewById(R.id.c);
-        iconView = (ImageView) findViewById(R.id.j);
+        iconContainer = findViewById(R.id.c);
+        iconView = findViewById(R.id.j);
         iconView.setBackground(new CircleColorDrawable(getResources().getColor(R.color.c)));
         if (Utils.isTransparentDrawable(getContext(), R.drawable.f)
                                 || Utils.isTransparentDrawable(getContext(), R.drawable.e)) {

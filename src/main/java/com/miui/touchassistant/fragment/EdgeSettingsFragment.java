@@ -95,13 +95,13 @@ public class EdgeSettingsFragment extends BasePreferenceFragment implements Pref
         PreferenceGroup root = getPreferenceScreen();
         // A negative value selects default mode, and the seek bar then starts at 0.
         int distance = AssistantSettings.getEdgeDistance(getContext());
-        this.defaultModePref = (RadioButtonPreference) root.findPreference("edge_mode_default");
+        this.defaultModePref = root.findPreference("edge_mode_default");
         this.defaultModePref.setChecked(distance < 0);
 
-        this.customModePref = (RadioButtonPreference) root.findPreference("edge_mode_custom");
+        this.customModePref = root.findPreference("edge_mode_custom");
         this.customModePref.setChecked(distance >= 0);
 
-        this.distancePref = (SeekBarPreference) root.findPreference("edge_distance");
+        this.distancePref = root.findPreference("edge_distance");
         if (distance < 0) {
             this.distancePref.setEnabled(false);
         }

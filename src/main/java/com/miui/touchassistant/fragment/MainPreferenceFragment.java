@@ -168,10 +168,10 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
         getPreferenceManager().setSharedPreferencesName("settings");
         setPreferencesFromResource(R.xml.main_settings,rootKey);
         PreferenceGroup preferenceScreen = getPreferenceScreen();
-        enabledPreference = (CheckBoxPreference) preferenceScreen.findPreference("enabled");
-        motionBehaviorPreference = (DropDownPreference) preferenceScreen.findPreference("motion_behavior");
-        hideWhenFullscreenPreference = (CheckBoxPreference) preferenceScreen.findPreference("hide_when_fullscreen");
-        autoHidePreference = (CheckBoxPreference) preferenceScreen.findPreference("three_seconds_auto_hide");
+        enabledPreference = preferenceScreen.findPreference("enabled");
+        motionBehaviorPreference = preferenceScreen.findPreference("motion_behavior");
+        hideWhenFullscreenPreference = preferenceScreen.findPreference("hide_when_fullscreen");
+        autoHidePreference = preferenceScreen.findPreference("three_seconds_auto_hide");
         // The 3 fills the seconds in the summary and matches the "three_seconds_auto_hide" key.
         String autoHideDesc = getContext().getString(R.string.auto_hide_summary, 3);
         autoHidePreference.setSummary(autoHideDesc);

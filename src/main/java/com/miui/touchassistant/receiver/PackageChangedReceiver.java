@@ -59,7 +59,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
         // Package broadcasts carry a package: URI, so without this scheme the filter matches
         // nothing.
         filter.addDataScheme("package");
-        context.registerReceiver(this, filter, 4);
+        context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void loadEntries() {

@@ -71,40 +71,40 @@ public class OneTrackAnalyticsImpl implements StatHelper.Analytics {
     }
 
     @Override
-    public final void trackEvent2(String str, String str2) {
+    public final void trackEvent(String category, String event) {
         try {
-            oneTrack.track(str2, new HashMap());
-        } catch (Throwable th) {
-            Log.e("OneTrackAnalyticsImpl", "trackEvent2 error: " + th.toString());
+            oneTrack.track(event, new HashMap());
+        } catch (Throwable t) {
+            Log.e("OneTrackAnalyticsImpl", "trackEvent error: " + t.toString());
         }
     }
 
     @Override
-    public final void trackEvent3(String str, String str2, Map map) {
+    public final void trackEvent(String category, String event, Map params) {
         try {
-            oneTrack.track(str2, map);
-        } catch (Throwable th) {
-            Log.e("OneTrackAnalyticsImpl", "trackEvent3 error: " + th.toString());
+            oneTrack.track(event, params);
+        } catch (Throwable t) {
+            Log.e("OneTrackAnalyticsImpl", "trackEvent error: " + t.toString());
         }
     }
 
     @Override
-    public final void recordPageStart(String str) {
+    public final void recordPageStart(String page) {
         try {
             // A page "settings" gives the event "settings_start", and recordPageEnd sends
             // "settings_end".
-            oneTrack.track(str + "_start", new HashMap());
-        } catch (Throwable th) {
-            Log.e("OneTrackAnalyticsImpl", "recordPageStart error: " + th.toString());
+            oneTrack.track(page + "_start", new HashMap());
+        } catch (Throwable t) {
+            Log.e("OneTrackAnalyticsImpl", "recordPageStart error: " + t.toString());
         }
     }
 
     @Override
-    public final void recordPageEnd(String str) {
+    public final void recordPageEnd(String page) {
         try {
-            oneTrack.track(str + "_end", new HashMap());
-        } catch (Throwable th) {
-            Log.e("OneTrackAnalyticsImpl", "recordPageEnd error: " + th.toString());
+            oneTrack.track(page + "_end", new HashMap());
+        } catch (Throwable t) {
+            Log.e("OneTrackAnalyticsImpl", "recordPageEnd error: " + t.toString());
         }
     }
 }

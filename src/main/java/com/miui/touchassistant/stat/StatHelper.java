@@ -17,9 +17,9 @@ public class StatHelper {
 
         void recordOneHandOpenEvent();
 
-        void trackEvent2(String category, String event);
+        void trackEvent(String category, String event);
 
-        void trackEvent3(String category, String event, Map map);
+        void trackEvent(String category, String event, Map map);
 
         void recordPageStart(String page);
 
@@ -37,7 +37,7 @@ public class StatHelper {
 
     public static void recordCountEvent(String event) {
         if (analytics != null) {
-            analytics.trackEvent2(CATEGORY, event);
+            analytics.trackEvent(CATEGORY, event);
         }
     }
 
@@ -48,7 +48,7 @@ public class StatHelper {
         if (analytics != null) {
             Map<String, String> params = new HashMap<>();
             params.put("motion_behavior", motionBehavior);
-            analytics.trackEvent3(CATEGORY, "motion_behavior", params);
+            analytics.trackEvent(CATEGORY, "motion_behavior", params);
         }
     }
 
