@@ -54,8 +54,8 @@ public abstract class AnimationProvider {
         position.set(x, y);
     }
 
-    public void setInteractive(boolean b) {
-        interactive = b;
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
     }
 
     public final ViewPropertyAnimator showAnimator(View v) {

@@ -20,10 +20,9 @@ class AssistantTranslationListener extends FloatTouchView.TranslationXAnimListen
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        AssistantWindowHelper assistantWindowHelper = this.helper;
         // Run the update that was deferred until the translation finished
-        if (assistantWindowHelper.pendingUpdate) {
-            assistantWindowHelper.performPendingUpdate();
+        if (helper.pendingUpdate) {
+            helper.performPendingUpdate();
             this.helper.pendingUpdate = false;
         }
     }

@@ -44,12 +44,12 @@ public class AutoHideHandler extends Handler {
         scheduleAutoHide();
     }
 
-    public void setPinned(boolean enabled) {
-        pinned = enabled;
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
     }
 
-    public void setEnabled(boolean b) {
-        enabled = b;
+    public void setEnabled(boolean enabled) {
+        AutoHideHandler.enabled = enabled;
     }
 
     @Override

@@ -19,12 +19,12 @@ public class ClickingBehavior extends FloatMotionBehavior {
     }
 
     @Override
-    public void onUp2(MotionEvent motionEvent, boolean auto_hide) {
+    public void onUp(MotionEvent motionEvent, boolean isCancel) {
         LogTag.logError("ClickingBehavior onUp, d: "+dragging+", sa: "+sliding);
         if (dragging) {
             slideAway(motionEvent);
         } else if (sliding) {
-            setSlideAwayEnabled(auto_hide);
+            setSlideAwayEnabled(isCancel);
         }
         // Both flags are reset on every up, so the next gesture is classified afresh.
         dragging = false;
@@ -44,7 +44,7 @@ public class ClickingBehavior extends FloatMotionBehavior {
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // While the view is added, scroll events are not consumed.
         if (isViewAdded()) {
             return false;

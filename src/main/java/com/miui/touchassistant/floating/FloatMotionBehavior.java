@@ -42,9 +42,9 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
     private boolean canHandleTouchEvent(MotionEvent event) {
         // Returns true while in lock task mode, and onTouch then swallows the event. The toast is
         // shown only on ACTION_UP, so each gesture shows one toast.
-        boolean isHandleTouch = LockTaskUtils.getInstance().isInLockTaskMode();
-        LogTag.logVerbose(" canHandleTouchEvent  isHandleTouch = " + isHandleTouch);
-        if(isHandleTouch && event.getAction() == MotionEvent.ACTION_UP){
+        boolean inLockTaskMode = LockTaskUtils.getInstance().isInLockTaskMode();
+        LogTag.logVerbose(" canHandleTouchEvent  inLockTaskMode = " + inLockTaskMode);
+        if(inLockTaskMode && event.getAction() == MotionEvent.ACTION_UP){
             String toastText;
             if (HandyModeUtils.isOneHandedModeActivated(context)) {
                 toastText = context.getResources().getString(R.string.F);
@@ -53,7 +53,7 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
             }
             Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
         }
-        return isHandleTouch;
+        return inLockTaskMode;
     }
 
     /**
@@ -78,7 +78,7 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
             return true;
         }
         // The detector runs before the DOWN/UP handling below. On UP, onSingleTapUp has already
-        // set subclass state (such as tapped) before onUp2 reads it.
+        // set subclass state (such as tapped) before onUp reads it.
         gestureDetector.onTouchEvent(event);
         // Compared without masking, so a second pointer's actions match none of these branches.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -93,14 +93,14 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             autoHideHandler.onTouchUp();
             touchViewCallback.setTouching(false);
-            onUp2(event, false);
+            onUp(event, false);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchViewCallback.setTouching(false);
             autoHideHandler.onTouchUp();
-            // On cancel the callback must be an AssistantWindowHelper. onUp2 runs only while its
+            // On cancel the callback must be an AssistantWindowHelper. onUp runs only while its
             // window is attached.
             if (((AssistantWindowHelper) this.touchViewCallback).isWindowAttached()) {
-                onUp2(event, true);
+                onUp(event, true);
             } else {
                 LogTag.logError("When FloatMotionBehavior onTouch MotionEvent.ACTION_CANCEL view is not added");
             }
@@ -109,8 +109,8 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
         return true;
     }
 
-    public final void setDragging(boolean isDragging) {
-        touchViewCallback.setDragging(isDragging);
+    public final void setDragging(boolean cancelled) {
+        touchViewCallback.setDragging(cancelled);
     }
 
     protected boolean isInLeftSide() {
@@ -121,7 +121,7 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
     /**
      * Called with isCancel false on UP, and with true on CANCEL only when the window is attached.
      */
-    public abstract void onUp2(MotionEvent event, boolean isCancel);
+    public abstract void onUp(MotionEvent event, boolean isCancel);
 
     public final boolean isViewAdded() {
         return touchViewCallback.isViewAdded();
@@ -148,8 +148,8 @@ public abstract class FloatMotionBehavior implements View.OnTouchListener, Gestu
         touchViewCallback.touchMove(event);
     }
 
-    public final void setSlideAwayEnabled(boolean enabled) {
-        touchViewCallback.setSlideAwayEnabled(enabled);
+    public final void setSlideAwayEnabled(boolean cancelled) {
+        touchViewCallback.setSlideAwayEnabled(cancelled);
     }
 
     @Override

@@ -133,12 +133,12 @@ public class NavigationBarAnimationView extends FrameLayout {
                         if (show) {
                             ended = animator.getAnimatedFraction() >= 1;
                         } else {
-                            ended = (double) animator.getCurrentPlayTime() / animator.getDuration() > 0.40000001f;
+                            ended = (double) animator.getCurrentPlayTime() / animator.getDuration() > 0.4f;
                         }
                     }
                 }
                 if (ended) {
-                    value = (float) (!show ? 1 : 0);
+                    value = show ? 0f : 1f;
                 }
                 iconContainer.setTranslationX(destTranslationX * value);
                 iconContainer.setTranslationY(destTranslationY * value);
@@ -160,18 +160,18 @@ public class NavigationBarAnimationView extends FrameLayout {
         // runs only when the animation ends naturally.
         animator.addListener(new AnimatorListenerAdapter() {
 
-            boolean ended;
+            boolean cancelled;
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                ended = true;
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!ended && runnable != null) {
+                if (!cancelled && runnable != null) {
                     runnable.run();
                 }
             }

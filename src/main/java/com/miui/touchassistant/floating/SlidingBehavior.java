@@ -47,27 +47,27 @@ public class SlidingBehavior extends ClickingBehavior {
     }
 
     @Override
-    public void onUp2(MotionEvent event, boolean isCancel) {
+    public void onUp(MotionEvent event, boolean isCancel) {
         LogTag.logError("SlidingBehavior onUp()");
         if (slidingAway) {
             slideAway(event);
             slidingAway = false;
         } else {
             if (!tapped && isViewAdded()) {
-                boolean temp = isCancel;
+                boolean cancelled = isCancel;
                 long duration = SystemClock.elapsedRealtime() - downTime;
                 // Under 90 ms after down passes true. From 90 to 139 ms it passes true if
                 // cancelled or moved less than slideThreshold. At 140 ms or more it passes
                 // isCancel.
                 if (duration < 90L) {
-                    temp = true;
+                    cancelled = true;
                 } else if (duration < 140L) {
                     float dx = downRawX - event.getRawX();
                     float dy = downRawY - event.getRawY();
                     double length = Math.sqrt(dx * dx + dy * dy);
-                    temp = isCancel | (length < slideThreshold);
+                    cancelled = isCancel | (length < slideThreshold);
                 }
-                setDragging(temp);
+                setDragging(cancelled);
             } else if (scrollingSide) {
                 setSlideAwayEnabled(isCancel);
             }
@@ -91,7 +91,7 @@ public class SlidingBehavior extends ClickingBehavior {
         }
         downRawX = e.getRawX();
         downRawY = e.getRawY();
-        // downTime refreshes only when the view is not added, so the duration in onUp2 may count
+        // downTime refreshes only when the view is not added, so the duration in onUp may count
         // from an earlier down.
         if (!isViewAdded()) {
             downTime = SystemClock.elapsedRealtime();

@@ -31,9 +31,9 @@ public interface TouchViewCallback {
 
     void moveSlide(int x);
 
-    void setSlideAwayEnabled(boolean morph);
+    void setSlideAwayEnabled(boolean cancelled);
 
-    void setDragging(boolean isDragging);
+    void setDragging(boolean cancelled);
 
     boolean isInLeftSide();
 

@@ -59,8 +59,8 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
     /**
      * Explicit intent naming only the picked activity's component, with no action or category.
      */
-    private Intent buildLaunchIntent(ResolveInfo method) {
-        ActivityInfo info = method.activityInfo;
+    private Intent buildLaunchIntent(ResolveInfo app) {
+        ActivityInfo info = app.activityInfo;
         ComponentName name = new ComponentName(info.packageName, info.name);
         return new Intent().setComponent(name);
     }
@@ -81,9 +81,9 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         loadNextPage();
     }
 
-    private void onAppPicked(ResolveInfo method) {
+    private void onAppPicked(ResolveInfo app) {
         if (this.resultListener != null) {
-            this.resultListener.onFragmentResult(1, buildLaunchIntent(method));
+            this.resultListener.onFragmentResult(1, buildLaunchIntent(app));
         }
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
@@ -107,9 +107,9 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
 
     public static AppPickerFragment newInstance(String sourceEntryName) {
         AppPickerFragment fragment = new AppPickerFragment();
-        Bundle argus = new Bundle();
-        argus.putString("source_entry", sourceEntryName);
-        fragment.setArguments(argus);
+        Bundle args = new Bundle();
+        args.putString("source_entry", sourceEntryName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,10 +138,9 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
                     // Set before posting, because more scroll callbacks can arrive before the
                     // posted load runs.
                     loading = true;
-                    RecyclerView target = recyclerView;
                     // Posted so the adapter isn't changed from inside the scroll callback, which
                     // RecyclerView may invoke during layout.
-                    target.post(() -> {
+                    recyclerView.post(() -> {
                         currentPage += 1;
                         loadNextPage();
                     });
@@ -270,12 +269,12 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
         private String sourceEntry;
         private List<ResolveInfo> items;
         private Callback<ResolveInfo> callback;
-        private List<String> installedPackages = new ArrayList<>();
+        private List<String> selectedPackages = new ArrayList<>();
 
-        public AppPickerAdapter(Context context, List<ResolveInfo> allApps, String sourceEntry, Callback<ResolveInfo> callback) {
+        public AppPickerAdapter(Context context, List<ResolveInfo> items, String sourceEntry, Callback<ResolveInfo> callback) {
             this.context = context;
             this.sourceEntry = sourceEntry;
-            this.items = allApps;
+            this.items = items;
             this.callback = callback;
 
             // Built once, so entries selected while the list is open are not reflected.
@@ -284,7 +283,7 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
                 if (Entries.isActivityEntry(entry)) {
                     ComponentName name = Entries.toComponentName(entry);
                     if (name != null) {
-                        installedPackages.add(name.getPackageName());
+                        selectedPackages.add(name.getPackageName());
                     }
                 }
             }
@@ -314,13 +313,13 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
 
             // Matched by package, so every activity of an already used package is disabled, not
             // just the same activity.
-            boolean isInstalledPackage = installedPackages.contains(packageName);
-            holder.checkBox.setVisibility(isInstalledPackage ? View.VISIBLE : View.GONE);
-            holder.itemView.setEnabled(!isInstalledPackage);
+            boolean alreadySelected = selectedPackages.contains(packageName);
+            holder.checkBox.setVisibility(alreadySelected ? View.VISIBLE : View.GONE);
+            holder.itemView.setEnabled(!alreadySelected);
         }
 
-        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.e, viewGroup, false);
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.e, parent, false);
             return new AppViewHolder(view);
         }
 
@@ -335,8 +334,8 @@ public class AppPickerFragment extends BaseFragment implements Callback<List<Res
             return index;
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((AppViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem((AppViewHolder) holder, position);
         }
     }
 }

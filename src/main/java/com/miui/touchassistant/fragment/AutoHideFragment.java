@@ -167,8 +167,8 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             this.packageManager = packageManager;
         }
 
-        private void onSwitchChanged(String key, CompoundButton button, boolean check) {
-            updatePackageSetting(check, key);
+        private void onSwitchChanged(String packageName, CompoundButton button, boolean checked) {
+            updatePackageSetting(checked, packageName);
         }
 
         /**
@@ -221,7 +221,7 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             // the listener of the package it showed before.
             holder.toggle.setOnPerformCheckedChangeListener(null);
             holder.toggle.setChecked(enabledPackages.contains(packageName));
-            holder.toggle.setOnPerformCheckedChangeListener((button, check) -> onSwitchChanged(packageName, button, check));
+            holder.toggle.setOnPerformCheckedChangeListener((button, checked) -> onSwitchChanged(packageName, button, checked));
             holder.itemView.setOnClickListener(view -> onRowClicked(holder, packageName, view));
             new LoadIconTask(holder.icon, packageManager).execute(getItem(position));
         }
@@ -233,8 +233,8 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             this.enabledPackages = packages;
         }
 
-        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.f, viewGroup, false);
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.f, parent, false);
             return new AppViewHolder(view);
         }
 
@@ -246,8 +246,8 @@ public class AutoHideFragment extends BaseFragment implements Callback<List<Reso
             return index;
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((AppViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem((AppViewHolder) holder, position);
         }
     }
 

@@ -73,7 +73,7 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 		rootView = inflater.inflate(R.layout.c, null);
 		recyclerView = rootView.findViewById(android.R.id.list);
 		entries = AssistantSettings.getEntries(requireActivity());
-		recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
 		SimpleItemTouchHelperCallback simpleItemTouchHelperCallback = new SimpleItemTouchHelperCallback(this);
 		ItemTouchHelper dragTouchHelper = new ItemTouchHelper(simpleItemTouchHelperCallback);
 		recyclerView.addItemDecoration(new ListItemDecoration(getActivity()));
@@ -251,9 +251,9 @@ public class EntriesFragment extends BaseFragment implements RearrangeListener {
 				dragHandle = itemView.findViewById(R.id.i);
 			}
 
-			private void handleClick(int p, View v) {
+			private void handleClick(int position, View v) {
 				if (clickListener != null) {
-					clickListener.onItemClick((ViewGroup) itemView, itemView, p, getItemId());
+					clickListener.onItemClick((ViewGroup) itemView, itemView, position, getItemId());
 				}
 			}
 

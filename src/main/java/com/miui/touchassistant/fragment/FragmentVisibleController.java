@@ -34,14 +34,14 @@ public class FragmentVisibleController {
             // Skipping ViewStubs keeps a stub from being inflated, since setting one to VISIBLE or
             // INVISIBLE inflates it.
             if (child.getVisibility() != visibility && !(child instanceof ViewStub)) {
-                parent.getChildAt(i).setVisibility(visibility);
+                child.setVisibility(visibility);
             }
         }
     }
 
     public void showFragmentsInLastTransaction(FragmentManager fragmentManager) {
         try {
-            List<Object> mOps = new ArrayList<>();
+            List<Object> ops = new ArrayList<>();
             int count = fragmentManager.getBackStackEntryCount();
             if (count > 0) {
                 // Only the newest back-stack entry is examined.
@@ -51,11 +51,11 @@ public class FragmentVisibleController {
                 opFieldOfTrans.setAccessible(true);
                 // show() below adds ops to this same list, so the loop iterates over this copy
                 // rather than the live field.
-                mOps.addAll((List) opFieldOfTrans.get(transaction));
+                ops.addAll((List) opFieldOfTrans.get(transaction));
                 // Any missing class or field lands in the catch below, which only logs.
                 Field opField = Class.forName("androidx.fragment.app.FragmentTransaction$Op").getDeclaredField("mFragment");
                 opField.setAccessible(true);
-                for (Object op : mOps) {
+                for (Object op : ops) {
                     Fragment fragment = (Fragment) opField.get(op);
                     if (fragment != null && fragment.isHidden()) {
                         transaction.show(fragment);

@@ -105,11 +105,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
         }
         // Checked on every refresh because the accessibility-services observer calls this when
         // TalkBack is switched on or off.
-        if (Utils.isTalkBackEnabled(context)) {
-            enabledPreference.setEnabled(false);
-        } else {
-            enabledPreference.setEnabled(true);
-        }
+        enabledPreference.setEnabled(!Utils.isTalkBackEnabled(context));
         enabledPreference.setChecked(AssistantSettings.isEnabled(context));
         enabledPreference.setOnPreferenceChangeListener(this);
 
@@ -273,8 +269,8 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Pr
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override 
         public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-            // 0 is SCROLL_STATE_IDLE, so this records the moment scrolling stopped.
-            if (state == 0) {
+            // Records the moment scrolling stopped.
+            if (state == RecyclerView.SCROLL_STATE_IDLE) {
                 lastScrollTime = System.currentTimeMillis();
             }
         }

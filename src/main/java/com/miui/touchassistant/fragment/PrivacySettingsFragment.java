@@ -4,6 +4,7 @@ import app.res.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -75,8 +76,8 @@ public class PrivacySettingsFragment extends BasePreferenceFragment implements P
             return false;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-            BaseBundle metaData = context.getPackageManager().getPackageInfo("com.lbe.security.miui", 128).applicationInfo.metaData;
+            // Without GET_META_DATA, metaData is not filled in.
+            BaseBundle metaData = context.getPackageManager().getPackageInfo("com.lbe.security.miui", PackageManager.GET_META_DATA).applicationInfo.metaData;
             if (metaData == null) {
                 return false;
             }
