@@ -1,7 +1,7 @@
 package com.miui.touchassistant;
 
 import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_GET_TOUCHASSISTANTSTATUS;
-import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_SWITC_HTOUCHASSISTANT;
+import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_SWITCH_TOUCHASSISTANT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,7 @@ public class ProvidersTest {
         shadowOf(app.getPackageManager()).setPackagesForUid(CALLER_UID, "com.xiaomi.aicr");
         shadowOf(app).grantPermissions("hyperos.permission.READ_AIACTION");
 
-        Bundle on = execute(KEY_ACTION_SWITC_HTOUCHASSISTANT, "{\"enable\":true}");
+        Bundle on = execute(KEY_ACTION_SWITCH_TOUCHASSISTANT, "{\"enable\":true}");
         assertEquals(0, new JSONObject(on.getString("target_out")).getInt("status"));
         assertEquals(true, AssistantSettings.isEnabled(app));
         assertEquals(CoreService.class.getName(),
@@ -86,19 +86,19 @@ public class ProvidersTest {
         assertEquals(1, new JSONObject(status.getString("target_out")).getInt("result"));
         assertEquals(1, new JSONObject(callbackExtras.getString("target_out")).getInt("result"));
 
-        execute(KEY_ACTION_SWITC_HTOUCHASSISTANT, "{\"enable\":false}");
+        execute(KEY_ACTION_SWITCH_TOUCHASSISTANT, "{\"enable\":false}");
         assertEquals(false, AssistantSettings.isEnabled(app));
-        Bundle again = execute(KEY_ACTION_SWITC_HTOUCHASSISTANT, "{\"enable\":false}");
+        Bundle again = execute(KEY_ACTION_SWITCH_TOUCHASSISTANT, "{\"enable\":false}");
         assertEquals(-10, new JSONObject(again.getString("target_out")).getInt("status"));
     }
 
     @Test
     public void refusedCallersGetNull() {
         shadowOf(app.getPackageManager()).setPackagesForUid(CALLER_UID, "com.xiaomi.aicr");
-        assertNull(execute(KEY_ACTION_SWITC_HTOUCHASSISTANT, "{\"enable\":true}"));
+        assertNull(execute(KEY_ACTION_SWITCH_TOUCHASSISTANT, "{\"enable\":true}"));
         shadowOf(app.getPackageManager()).setPackagesForUid(CALLER_UID, "com.example.other");
         shadowOf(app).grantPermissions("hyperos.permission.READ_AIACTION");
-        assertNull(execute(KEY_ACTION_SWITC_HTOUCHASSISTANT, "{\"enable\":true}"));
+        assertNull(execute(KEY_ACTION_SWITCH_TOUCHASSISTANT, "{\"enable\":true}"));
         assertEquals(false, AssistantSettings.isEnabled(app));
         assertNull(callbackExtras);
     }

@@ -2,8 +2,8 @@ package com.miui.touchassistant.util;
 
 import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_GET_TOUCHASSISTANTSTATUS;
 import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_JUMPTOUCHASSISTANTHOME;
-import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_SWITC_HTOUCHASSISTANT;
-import static com.miui.touchassistant.util.AiActionConstant.MET_HOD_EXECUTE_ACTION;
+import static com.miui.touchassistant.util.AiActionConstant.KEY_ACTION_SWITCH_TOUCHASSISTANT;
+import static com.miui.touchassistant.util.AiActionConstant.METHOD_EXECUTE_ACTION;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -55,14 +55,14 @@ public class ActionProcessor {
     }
 
     private int executeAction(String type, String in, Bundle extras) {
-        int code = 0;
+        int code;
         switch (type) {
             case KEY_ACTION_JUMPTOUCHASSISTANTHOME:
                 LogTag.logError("KEY_ACTION_JUMPTOUCHASSISTANTHOME");
                 code = AiActionManager.jumpToHome(context, in, extras);
                 break;
-            case KEY_ACTION_SWITC_HTOUCHASSISTANT:
-                LogTag.logError("KEY_ACTION_SWITC_HTOUCHASSISTANT");
+            case KEY_ACTION_SWITCH_TOUCHASSISTANT:
+                LogTag.logError("KEY_ACTION_SWITCH_TOUCHASSISTANT");
                 code = AiActionManager.switchTouchAssistant(context, in, extras);
                 break;
             default:
@@ -89,12 +89,12 @@ public class ActionProcessor {
     }
 
     private Bundle handleMethod(String method, Bundle extras) {
-        int code = 0;
+        int code;
         String type = extras.getString("type");
         String in = extras.getString("in");
         switch (method) {
-            case MET_HOD_EXECUTE_ACTION:
-                LogTag.logError("method:" + MET_HOD_EXECUTE_ACTION);
+            case METHOD_EXECUTE_ACTION:
+                LogTag.logError("method:" + METHOD_EXECUTE_ACTION);
                 if (KEY_ACTION_GET_TOUCHASSISTANTSTATUS.equals(type)) {
                     code = 0;
                 } else {

@@ -53,9 +53,9 @@ public class AiActionManager {
                 return -10;
             }
 
-            boolean isService = Utils.isTalkBackEnabled(context);
-            LogTag.logVerbose("AiActionManager isTalkBackOn： " + isService);
-            if (enable && isService) {
+            boolean talkBackEnabled = Utils.isTalkBackEnabled(context);
+            LogTag.logVerbose("AiActionManager isTalkBackOn： " + talkBackEnabled);
+            if (enable && talkBackEnabled) {
                 return -1;
             }
             applyEnabledState(context, enable);
@@ -77,9 +77,9 @@ public class AiActionManager {
     private static void applyEnabledState(Context context, boolean enable) {
         if (enable) {
             // 开启touchassistant
-            Intent intent2 = new Intent(context, CoreService.class);
-            intent2.setAction("com.miui.touchassistant.SHOW_FLOATING_WINDOW");
-            CompatUtils.startServiceAsCurrentUser(context, intent2);
+            Intent intent = new Intent(context, CoreService.class);
+            intent.setAction("com.miui.touchassistant.SHOW_FLOATING_WINDOW");
+            CompatUtils.startServiceAsCurrentUser(context, intent);
             StatHelper.recordCountEvent("enable_touchassistant");
         } else {
             // 关闭touchaasistant

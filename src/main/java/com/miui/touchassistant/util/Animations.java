@@ -9,8 +9,8 @@ public class Animations {
         private boolean canceled;
         private View view;
 
-        public HideAfterAnimatorListener(View paramView) {
-            this.view = paramView;
+        public HideAfterAnimatorListener(View view) {
+            this.view = view;
         }
         @Override
         public void onAnimationCancel(Animator animation) {
@@ -34,8 +34,8 @@ public class Animations {
     public static class ShowBeforeAnimatorListener extends AnimatorListenerAdapter {
         private View view;
 
-        public ShowBeforeAnimatorListener(View paramView) {
-            this.view = paramView;
+        public ShowBeforeAnimatorListener(View view) {
+            this.view = view;
         }
         @Override
         public void onAnimationStart(Animator animation) {

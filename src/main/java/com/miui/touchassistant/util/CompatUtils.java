@@ -62,10 +62,10 @@ public class CompatUtils {
         // CHILDREN_MODE_ENABLED as a key must handle an empty string.
         String tempChildrenEnable = "";
         try {
-            Class<?> MiuiSettingsSecureClass =
+            Class<?> miuiSettingsSecureClass =
                     Class.forName("android.provider.MiuiSettings$Secure");
             tempChildrenEnable =
-                    (String) ReflectUtil.getStaticField(MiuiSettingsSecureClass, "CHILDREN_MODE_ENABLED");
+                    (String) ReflectUtil.getStaticField(miuiSettingsSecureClass, "CHILDREN_MODE_ENABLED");
             LogTag.logWithTag(TAG, "find tempChildrenEnable: " + tempChildrenEnable);
         } catch (Throwable e) {
             Log.e(TAG, "find CHILDREN_MODE_ENABLED failed, err: " + e.toString());
@@ -94,15 +94,15 @@ public class CompatUtils {
      */
     private static void dismissKeyguardOnNextActivityKK() {
         try {
-            Class<?> mActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
-            Method mActivityManagerNativegetDefault =
-                    mActivityManagerNative.getDeclaredMethod("getDefault");
-            Object iActivityManager = mActivityManagerNativegetDefault.invoke(null);
+            Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
+            Method getDefaultMethod =
+                    activityManagerNativeClass.getDeclaredMethod("getDefault");
+            Object iActivityManager = getDefaultMethod.invoke(null);
 
-            Method mdismissKeyguardOnNextActivity =
+            Method dismissKeyguardMethod =
                     Class.forName("android.app.IActivityManager")
                             .getDeclaredMethod("dismissKeyguardOnNextActivity");
-            mdismissKeyguardOnNextActivity.invoke(iActivityManager);
+            dismissKeyguardMethod.invoke(iActivityManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,9 +126,8 @@ public class CompatUtils {
      */
     public static int getCurrentUserId() {
         try {
-            Class<?> clazz = CrossUserUtils.class;
             return (int)
-                    ReflectUtil.callStaticMethod(clazz, "getCurrentUserId", null, null);
+                    ReflectUtil.callStaticMethod(CrossUserUtils.class, "getCurrentUserId", null, null);
         } catch (Throwable e) {
             Log.e(TAG, "getCurrentUserId failed, err: " + e.toString());
         }
@@ -211,9 +210,8 @@ public class CompatUtils {
      */
     public static int myUserId() {
         try {
-            Class<?> clazz = UserHandle.class;
             return (int)
-                    ReflectUtil.callStaticMethod(clazz, "myUserId", null, null);
+                    ReflectUtil.callStaticMethod(UserHandle.class, "myUserId", null, null);
         } catch (Throwable e) {
             Log.e(TAG, "myUserId failed, err: " + e.toString());
         }
@@ -294,10 +292,10 @@ public class CompatUtils {
      */
     public static void registerProcessObserver(ProcessObserverStub observer) {
         try {
-            Class<?> mActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
-            Method mActivityManagerNativegetDefault =
-                    mActivityManagerNative.getDeclaredMethod("getDefault");
-            Object iActivityManager = mActivityManagerNativegetDefault.invoke(null);
+            Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
+            Method getDefaultMethod =
+                    activityManagerNativeClass.getDeclaredMethod("getDefault");
+            Object iActivityManager = getDefaultMethod.invoke(null);
 
             ReflectUtil.invokeMethod(
                     iActivityManager,
@@ -439,10 +437,10 @@ public class CompatUtils {
      */
     public static void unregisterProcessObserver(ProcessObserverStub observer) {
         try {
-            Class<?> mActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
-            Method mActivityManagerNativegetDefault =
-                    mActivityManagerNative.getDeclaredMethod("getDefault");
-            Object iActivityManager = mActivityManagerNativegetDefault.invoke(null);
+            Class<?> activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative");
+            Method getDefaultMethod =
+                    activityManagerNativeClass.getDeclaredMethod("getDefault");
+            Object iActivityManager = getDefaultMethod.invoke(null);
 
             ReflectUtil.invokeMethod(
                     iActivityManager,

@@ -12,28 +12,22 @@ import com.miui.touchassistant.stat.StatHelper;
  */
 public class HandyModeUtils {
     public static boolean isOneHandedModeActivated(Context context) {
-        boolean z = true;
         // getUriFor(...).getLastPathSegment() yields the bare key name. A missing key reads as 1,
         // that is, activated.
-        if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
-            z = false;
-        }
-        LogTag.logVerbose("getOneHandedModeActivated:" + z);
-        return z;
+        boolean activated = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) == 1;
+        LogTag.logVerbose("getOneHandedModeActivated:" + activated);
+        return activated;
     }
 
     /**
      * On the Secure path a missing key counts as enabled. On the reflection path any failure
      * counts as disabled.
      */
-    public static boolean isHandyModeEnabled2(Context context) {
-        boolean z = false;
+    public static boolean isHandyModeEnabled(Context context) {
         if (Utils.isOneHandedModeSupported()) {
-            if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1) == 1) {
-                z = true;
-            }
-            LogTag.logVerbose("isHandyModeEnabled() = " + z);
-            return z;
+            boolean enabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), 1) == 1;
+            LogTag.logVerbose("isHandyModeEnabled() = " + enabled);
+            return enabled;
         }
         try {
             // Here 0 is the user id, not a default value. A missing key makes the call throw,
@@ -47,14 +41,14 @@ public class HandyModeUtils {
         }
     }
 
-    public static void setHandyModeState(Context context, boolean z) {
-        LogTag.logVerbose("setHandyModeStateToSettings, value:  " + z);
+    public static void setHandyModeState(Context context, boolean enabled) {
+        LogTag.logVerbose("setHandyModeStateToSettings, value:  " + enabled);
         try {
             if (Utils.isOneHandedModeSupported()) {
-                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), z ? 1 : 0);
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_enabled").getLastPathSegment(), enabled ? 1 : 0);
             } else {
                 // The trailing 0 is the user id the value is written for.
-                ReflectUtil.ReflAgent.forClass("android.provider.MiuiSettings$System").callStatic("putBooleanForUser", new Class[]{ContentResolver.class, String.class, Boolean.TYPE, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", Boolean.valueOf(z), 0).getResult();
+                ReflectUtil.ReflAgent.forClass("android.provider.MiuiSettings$System").callStatic("putBooleanForUser", new Class[]{ContentResolver.class, String.class, Boolean.TYPE, Integer.TYPE}, context.getContentResolver(), "handy_mode_state", Boolean.valueOf(enabled), 0).getResult();
             }
         } catch (Exception e) {
             LogTag.logWarning("setHandyModeState call method error", e);
@@ -66,13 +60,10 @@ public class HandyModeUtils {
      * Only a switch to activated is tracked.
      */
     public static void toggleOneHandedModeForS(Context context) {
-        boolean z = true;
-        if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) != 1) {
-            z = false;
-        }
-        LogTag.logVerbose("toggleOneHandedModeForS, old: " + z);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), !z ? 1 : 0);
-        if (!z) {
+        boolean wasActivated = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), 1) == 1;
+        LogTag.logVerbose("toggleOneHandedModeForS, old: " + wasActivated);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.getUriFor("one_handed_mode_activated").getLastPathSegment(), !wasActivated ? 1 : 0);
+        if (!wasActivated) {
             StatHelper.trackOneHandedModeActivated();
         }
     }

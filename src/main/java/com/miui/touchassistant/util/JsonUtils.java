@@ -30,13 +30,13 @@ public class JsonUtils {
     /**
      * Any parse failure, or a missing or non-boolean "enable" key, yields false.
      */
-    public static boolean parseEnable(String str) {
-        boolean z = false;
+    public static boolean parseEnable(String json) {
+        boolean enable = false;
         try {
-            z = new JSONObject(str).getBoolean("enable");
+            enable = new JSONObject(json).getBoolean("enable");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return enable;
     }
 }

@@ -51,7 +51,7 @@ import miui.util.AudioManagerHelper;
 
 public class LiteToggleManager {
     static final String TAG = "TouchAssistant:LiteToggleManager";
-    private static final String WifiSsid_None = "<unknown ssid>";
+    private static final String WIFI_SSID_NONE = "<unknown ssid>";
     public static final int TOGGLE_COUNT = 32;
     public static final String MOBILE_POLICY = "mobile_policy";
     public static final String VIBRATE_IN_NORMAL = "vibrate_in_normal";
@@ -89,9 +89,9 @@ public class LiteToggleManager {
      * and each observer takes mHandler. All onChange callbacks therefore run on the main thread.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private static WifiManager mWifiManager;
+    private static WifiManager sWifiManager;
 
-    private List<WeakReference<OnToggleChangedListener>> mToggleChangedListener;
+    private List<WeakReference<OnToggleChangedListener>> mToggleChangedListeners;
     private boolean mMobileDataEnable;
     private boolean mMobilePolicyEnable;
     private boolean mFlightMode;
@@ -276,14 +276,14 @@ public class LiteToggleManager {
      */
     protected void updateToggleStatus(int toggle, boolean status) {
         sToggleStatus[toggle] = status;
-        if (mToggleChangedListener.size() > 0) {
+        if (mToggleChangedListeners.size() > 0) {
             // Walks backwards so removing a cleared weak reference does not shift an entry that is
             // still to be visited.
-            for (int i = mToggleChangedListener.size() - 1; i >= 0; i--) {
-                OnToggleChangedListener listener = mToggleChangedListener.get(i).get();
+            for (int i = mToggleChangedListeners.size() - 1; i >= 0; i--) {
+                OnToggleChangedListener listener = mToggleChangedListeners.get(i).get();
                 if (listener == null) {
                     Log.w(TAG, "listener is null:" + i);
-                    mToggleChangedListener.remove(i);
+                    mToggleChangedListeners.remove(i);
                 } else {
                     listener.onToggleChanged(toggle);
                 }
@@ -349,21 +349,21 @@ public class LiteToggleManager {
      */
     void toggleWifi() {
         if (!isDisabled(TOGGLE_WIFI)) {
-            boolean enable = mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED;
+            boolean enable = sWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED;
 
             try {
                 // closeWifiap if needed
-                int status = ((Integer) ReflectUtil.invokeMethod(mWifiManager, "getWifiApState")).intValue();
+                int wifiApState = ((Integer) ReflectUtil.invokeMethod(sWifiManager, "getWifiApState")).intValue();
                 int wifiApEnabling = ((Integer) ReflectUtil.getStaticFieldValue(WifiManager.class, "WIFI_AP_STATE_ENABLING")).intValue();
                 int wifiApEnabled = ((Integer) ReflectUtil.getStaticFieldValue(WifiManager.class, "WIFI_AP_STATE_ENABLED")).intValue();
-                if (enable && (status == wifiApEnabling || status == wifiApEnabled)) {
+                if (enable && (wifiApState == wifiApEnabling || wifiApState == wifiApEnabled)) {
                     closeWifiAp();
                 }
                 LogTag.logWithTag(TAG, "toggleWifi success");
             } catch (Throwable e) {
                 Log.e(TAG, "toggleWifi failed, " + e.toString());
             }
-            mWifiManager.setWifiEnabled(enable);
+            sWifiManager.setWifiEnabled(enable);
         }
     }
 
@@ -423,7 +423,7 @@ public class LiteToggleManager {
                 Log.d(TAG, "mWifiEnable = " + mWifiEnable + " mWifiChanging = " + mWifiChanging
                         + " wifiState = " + wifiState);
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo info = intent.getParcelableExtra(
                         WifiManager.EXTRA_NETWORK_INFO);
                 mWifiConnected = (info != null) && info.isConnected();
                 if (mWifiConnected) {
@@ -431,7 +431,7 @@ public class LiteToggleManager {
                     // If the broadcast carries no WifiInfo, the current connection info is asked
                     // for instead.
                     if (null == wifiInfo) {
-                        wifiInfo = mWifiManager.getConnectionInfo();
+                        wifiInfo = sWifiManager.getConnectionInfo();
                     }
                     if (wifiInfo != null) {
                         mWifiSsid = removeDoubleQuotes(huntForSsid(wifiInfo));
@@ -476,12 +476,12 @@ public class LiteToggleManager {
         try {
             // Without an SSID the configured networks are queried, but the lookup ends in a failure
             if (ssid == null) {
-                ReflectUtil.invokeMethod(mWifiManager, "getConfiguredNetworks");
+                ReflectUtil.invokeMethod(sWifiManager, "getConfiguredNetworks");
                 throw new NullPointerException();
             }
 
             // An unknown SSID is reported as null
-            if (null != ssid && WifiSsid_None.equals(ssid)) {
+            if (null != ssid && WIFI_SSID_NONE.equals(ssid)) {
                 ssid = null;
             }
             Log.d(TAG, "huntForSsid success");
@@ -561,7 +561,7 @@ public class LiteToggleManager {
         try {
             // From silent the mode goes to NORMAL; from any other zen mode it goes to silent.
             int toggleMode = MiuiSettings.SilenceMode.getZenMode(mContext) == ((Integer) ReflectUtil.getStaticFieldValue(MiuiSettings.SilenceMode.class, "ZEN_MODE_MIUI_SILENT")).intValue() ? ((Integer) ReflectUtil.getStaticFieldValue(MiuiSettings.SilenceMode.class, "NORMAL")).intValue() : ((Integer) ReflectUtil.getStaticFieldValue(MiuiSettings.SilenceMode.class, "ZEN_MODE_MIUI_SILENT")).intValue();
-            ReflectUtil.invokeMethodWithArgs((NotificationManager)ReflectUtil.invokeStaticMethod(NotificationManager.class, "from", new Class[] { Context.class }, mContext), "setZenMode", new Class[] { int.class, Uri.class, String.class}, toggleMode, null, null);
+            ReflectUtil.invokeMethodWithArgs(ReflectUtil.invokeStaticMethod(NotificationManager.class, "from", new Class[] { Context.class }, mContext), "setZenMode", new Class[] { int.class, Uri.class, String.class}, toggleMode, null, null);
             LogTag.logWithTag(TAG, "toggleRinger success");
         } catch (Throwable e) {
             Log.e(TAG, "toggleRinger failed, " + e.toString());
@@ -590,17 +590,16 @@ public class LiteToggleManager {
             IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager
                     .getService(Context.WINDOW_SERVICE));
 
-            boolean rotateLock = mAccelerometer;
-            if (rotateLock == false) {
-                if (Build.VERSION.SDK_INT > 34) {
+            if (!mAccelerometer) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     wm.thawRotation(mContext.getPackageName());
                 } else {
                     ReflectUtil.invokeMethod(wm, "thawRotation");
                 }
             } else {
-                int rotationDegree = R.string.K;
+                int toastTextResId = R.string.K;
 
-                int rotation = 0;
+                int rotation = Surface.ROTATION_0;
                 try {
                     rotation = wm.getDefaultDisplayRotation();
                 } catch (Throwable e) {
@@ -608,10 +607,10 @@ public class LiteToggleManager {
                 }
                 // The toast is shown only when freezing while the display is at 90 or 270 degrees,
                 // that is, neither 0 nor ROTATION_180.
-                if (rotationDegree > 0 && rotation != 0 && Surface.ROTATION_180 != rotation) {
-                    showToast(rotationDegree, Toast.LENGTH_LONG);
+                if (toastTextResId > 0 && rotation != Surface.ROTATION_0 && Surface.ROTATION_180 != rotation) {
+                    showToast(toastTextResId, Toast.LENGTH_LONG);
                 }
-                if (Build.VERSION.SDK_INT > 34) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     wm.freezeRotation(-1, mContext.getPackageName());
                 } else {
                     ReflectUtil.invokeMethodWithArgs(wm, "freezeRotation", new Class[] { int.class }, -1);
@@ -667,11 +666,9 @@ public class LiteToggleManager {
 
                 @Override
                 public boolean accept(File dir, String filename) {
-                    String filter = filename.toLowerCase();
-                    if (filter.endsWith("png") || filter.endsWith("jpg")
-                            || filter.endsWith("jpeg"))
-                        return true;
-                    return false;
+                    String lowerName = filename.toLowerCase();
+                    return lowerName.endsWith("png") || lowerName.endsWith("jpg")
+                            || lowerName.endsWith("jpeg");
                 }
             };
 
@@ -699,8 +696,8 @@ public class LiteToggleManager {
         return true;
     }
 
-    private void showToast(final int rotationDegree, final int duration) {
-        showToast(mContext.getString(rotationDegree), duration);
+    private void showToast(final int textResId, final int duration) {
+        showToast(mContext.getString(textResId), duration);
     }
 
     /**
@@ -729,10 +726,10 @@ public class LiteToggleManager {
      */
     private void registerListener() {
         int myUserId = CompatUtils.myUserId();
-        UserHandle userHandleAll = null;
+        UserHandle myUserHandle = null;
         try {
             Constructor constructor = UserHandle.class.getConstructor(new Class[] { int.class });
-            userHandleAll = (UserHandle)constructor.newInstance(new Object[] { myUserId });
+            myUserHandle = (UserHandle)constructor.newInstance(new Object[] { myUserId });
             LogTag.logWithTag(TAG, "create UserHandle success");
         } catch (Throwable e) {
             Log.e(TAG, "create UserHandle failed, " + e.toString());
@@ -744,7 +741,7 @@ public class LiteToggleManager {
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         intentFilter.addAction(ACTION_SIM_STATE_CHANGED);
-        CompatUtils.registerReceiverAsUser(mContext, mBroadcastReceiver, userHandleAll, intentFilter, null, null, 2);
+        CompatUtils.registerReceiverAsUser(mContext, mBroadcastReceiver, myUserHandle, intentFilter, null, null, Context.RECEIVER_EXPORTED);
         mMobileDataUtils.registerContentObserver(mContext, mMobileDataEnableObserver);
 
         CompatUtils.registerContentObserverByUserId(mResolver, Settings.Secure.getUriFor(MOBILE_POLICY), false, mMobilePolicyEnableObserver, myUserId);
@@ -779,10 +776,10 @@ public class LiteToggleManager {
         mCurrentUserId = CompatUtils.myUserId();
         mResolver = mContext.getContentResolver();
         mResource = mContext.getResources();
-        mToggleChangedListener = new ArrayList();
+        mToggleChangedListeners = new ArrayList();
         mMobileDataUtils = MobileDataUtils.getInstance();
-        // mWifiManager is static and is reassigned whenever a new instance is built.
-        mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        // sWifiManager is static and is reassigned whenever a new instance is built.
+        sWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         // This runs last because the initial refresh it triggers needs the resolver and mobile
         // data utilities set above.
         registerListener();
@@ -792,11 +789,11 @@ public class LiteToggleManager {
      * Removes every entry for this listener, duplicates included, and prunes cleared references
      * along the way.
      */
-    public void removeToggleChangedListener(OnToggleChangedListener mToggleChangedListener) {
-        for (int i = this.mToggleChangedListener.size() - 1; i >= 0; i--) {
-            WeakReference<OnToggleChangedListener> reference = this.mToggleChangedListener.get(i);
-            if (reference.get() == null || mToggleChangedListener.equals(reference.get())) {
-                this.mToggleChangedListener.remove(i);
+    public void removeToggleChangedListener(OnToggleChangedListener listener) {
+        for (int i = this.mToggleChangedListeners.size() - 1; i >= 0; i--) {
+            WeakReference<OnToggleChangedListener> reference = this.mToggleChangedListeners.get(i);
+            if (reference.get() == null || listener.equals(reference.get())) {
+                this.mToggleChangedListeners.remove(i);
             }
         }
     }
@@ -813,7 +810,7 @@ public class LiteToggleManager {
         mResolver.unregisterContentObserver(mTorchEnableObserver);
         mResolver.unregisterContentObserver(mAccelerometerRotationObserver);
         mResolver.unregisterContentObserver(mVibrateEnableObserver);
-        mToggleChangedListener.clear();
+        mToggleChangedListeners.clear();
         sToggleManager = null;
     }
 
@@ -826,7 +823,7 @@ public class LiteToggleManager {
      * dropped on a later status update. Adding the same listener twice makes it notified twice.
      */
     public void setOnToggleChangedListener(OnToggleChangedListener listener) {
-        mToggleChangedListener.add(new WeakReference<OnToggleChangedListener>(listener));
+        mToggleChangedListeners.add(new WeakReference<OnToggleChangedListener>(listener));
     }
 
     /**

@@ -12,8 +12,8 @@ public class LiteToggleManagerCompat {
      */
     private static boolean[] toggleStates = new boolean[32];
 
-    public static boolean getToggleState(int viewGroup) {
-        return toggleStates[viewGroup];
+    public static boolean getToggleState(int toggle) {
+        return toggleStates[toggle];
     }
 
     public static void toggleSilentMode(Context context) {
@@ -43,7 +43,7 @@ public class LiteToggleManagerCompat {
             LogTag.logWithTag(TAG, "getRingerMode => " + audioManager.getRingerMode());
         }
         boolean silentOrVibrateMode = ringerState != AudioManager.RINGER_MODE_NORMAL;
-        // slot 5 holds the silent toggle state
-        toggleStates[5] = silentOrVibrateMode;
+        // the ringer toggle's slot holds the silent state
+        toggleStates[LiteToggleManager.TOGGLE_RINGER] = silentOrVibrateMode;
     }
 }

@@ -18,7 +18,7 @@ public class LocalBluetoothAdapter {
      * the restrict broadcast was sent. Returns false when the adapter is off, already restricted,
      * or sending failed.
      */
-    public static boolean restrictBluetooth(Context mContext, BluetoothAdapter bluetoothAdapter) {
+    public static boolean restrictBluetooth(Context context, BluetoothAdapter bluetoothAdapter) {
         boolean isRestrict = false;
         int bluetoothState = bluetoothAdapter.getState();
         if (bluetoothState != BluetoothAdapter.STATE_ON) {
@@ -28,7 +28,7 @@ public class LocalBluetoothAdapter {
         boolean restrictState = isBluetoothRestricted();
         Log.d(TAG, "  restrictState = " + restrictState);
         if (!restrictState) {
-            isRestrict = sendRestrictStateChanged(mContext,
+            isRestrict = sendRestrictStateChanged(context,
                     BluetoothAdapter.STATE_ON,
                     BluetoothAdapter.STATE_OFF, true);
         }
@@ -56,9 +56,9 @@ public class LocalBluetoothAdapter {
      * Sent only to the Bluetooth package, for all users. The result is true once the send call
      * returns without throwing; delivery itself is not confirmed.
      */
-    private static boolean sendRestrictStateChanged(Context mContext, int prevState, int state,
+    private static boolean sendRestrictStateChanged(Context context, int prevState, int state,
             boolean write) {
-        boolean result = false;
+        boolean result;
         Log.i(TAG, "sendRestrictStateChanged Change: " + state);
         Intent intent = new Intent("android.xiaomi.bluetooth.WRITE_RESTRICT_STATE_CHANGED");
         intent.setPackage("com.android.bluetooth");
@@ -73,7 +73,7 @@ public class LocalBluetoothAdapter {
         }
         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         try {
-            mContext.sendBroadcastAsUser(intent, (UserHandle) ReflectUtil.getStaticField(UserHandle.class, "ALL"));
+            context.sendBroadcastAsUser(intent, (UserHandle) ReflectUtil.getStaticField(UserHandle.class, "ALL"));
             result = true;
             Log.e(TAG, "sendRestrictStateChanged success: ");
         } catch (Throwable e) {

@@ -18,7 +18,7 @@ public class ProviderHelper {
     /**
      * Passes the provider call to the delegate unchanged.
      */
-    public Bundle call(String action, String arg, Bundle extras) {
-        return delegate.processAction(action, arg, extras);
+    public Bundle call(String method, String arg, Bundle extras) {
+        return delegate.processAction(method, arg, extras);
     }
 }

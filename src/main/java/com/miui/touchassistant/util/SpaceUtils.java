@@ -28,18 +28,15 @@ public class SpaceUtils {
     public static boolean isInKidSpace() {
         int currentProcessUserId = UserHandleCompat.getMyUserId();
         if (currentProcessUserId == 0) {
-            android.util.Log.i("TouchAssistant:SpaceUtils", "owner space");
+            Log.i("TouchAssistant:SpaceUtils", "owner space");
             return false;
         }
         // This check stops a failed user-id lookup from matching the unset default from
         // getKidSpaceId and reporting kid space.
         if (currentProcessUserId == -10000) {
-            android.util.Log.i("TouchAssistant:SpaceUtils", "currentProcessUserId is null");
+            Log.i("TouchAssistant:SpaceUtils", "currentProcessUserId is null");
             return false;
         }
-        if (currentProcessUserId == getKidSpaceId(AssistantApp.getAppContext())) {
-            return true;
-        }
-        return false;
+        return currentProcessUserId == getKidSpaceId(AssistantApp.getAppContext());
     }
 }

@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.UserManager;
@@ -116,10 +116,9 @@ public class Utils {
     }
 
     public static boolean isTablet(Context context) {
-        // Either the build flag or the masked screenLayout bits equal to 3 is enough to report a
-        // tablet.
-        boolean isTablet = ((context.getResources().getConfiguration().screenLayout & 15) == 3);
-        return (Build.IS_TABLET || isTablet);
+        // Either the build flag or a large screen layout is enough to report a tablet.
+        boolean isLargeScreen = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        return (Build.IS_TABLET || isLargeScreen);
     }
 
     public static boolean isSuperAi() {
@@ -157,7 +156,7 @@ public class Utils {
     }
 
     public static boolean isMobileDataSupported(Context context) {
-        ReflectUtil.ReflAgent reflAgent = ReflectUtil.ReflAgent.of((ConnectivityManager) context.getApplicationContext()
+        ReflectUtil.ReflAgent reflAgent = ReflectUtil.ReflAgent.of(context.getApplicationContext()
                 .getSystemService("connectivity"));
         // Network type 0 is passed as the single int argument.
         boolean isSupport = reflAgent.callMethod("isNetworkSupported", new Class[] { Integer.TYPE },
@@ -166,12 +165,12 @@ public class Utils {
         return isSupport;
     }
 
-    public static boolean isTalkBackEnabled(Context cx) {
-        String name = Settings.Secure.getString(cx.getContentResolver(), "enabled_accessibility_services");
+    public static boolean isTalkBackEnabled(Context context) {
+        String enabledServices = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
         // Either the full or the short component form of the service matches. A null or empty
         // setting means disabled.
-        return !TextUtils.isEmpty(name) && (name.contains("com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService")
-                || name.contains("com.google.android.marvin.talkback/.TalkBackService"));
+        return !TextUtils.isEmpty(enabledServices) && (enabledServices.contains("com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService")
+                || enabledServices.contains("com.google.android.marvin.talkback/.TalkBackService"));
     }
 
     public static boolean isUserLocked(Context context) {
@@ -192,7 +191,7 @@ public class Utils {
             return;
         }
         Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addFlags(270532608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setComponent(component);
         startActivitySafely(context, intent, component.getPackageName());
@@ -200,7 +199,7 @@ public class Utils {
 
     public static void openUri(Context context, String clickPkg, Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory("android.intent.category.DEFAULT");
         startActivitySafely(context, intent, clickPkg);
     }
@@ -287,11 +286,11 @@ public class Utils {
         }
         String name = null;
         boolean success = true;
-        String[] arrayOfString = new String[2];
-        arrayOfString[0] = "settings";
-        arrayOfString[1] = PreferenceManager.getDefaultSharedPreferencesName(to);
+        String[] fileNames = new String[2];
+        fileNames[0] = "settings";
+        fileNames[1] = PreferenceManager.getDefaultSharedPreferencesName(to);
         for (int j = 0; j < 2; ++j) {
-            name = arrayOfString[j];
+            name = fileNames[j];
             // Short-circuits: after a failed move, later names are not attempted. The marker then
             // stays unset, so the next call retries all files.
             success = (success) && (to.moveSharedPreferencesFrom(from, name));
@@ -320,25 +319,25 @@ public class Utils {
             updateClearKeyguardSetting(context);
         }
         SharedPreferences preferences = context.getSharedPreferences("pref_version",
-                0);
+                Context.MODE_PRIVATE);
         // Written after the steps so they do not rerun on the next check. apply writes
         // asynchronously.
         preferences.edit().putInt("key_app_version", newVersion).apply();
     }
 
-    public static void openMarketPage(Context context, String targetPackge) {
+    public static void openMarketPage(Context context, String targetPackage) {
         // The package name fills %s, e.g. details?id=com.example.app&ref=touchassistant&back=true.
         String url = String.format("market://details?id=%s&ref=touchassistant&back=true",
-                new Object[] { targetPackge });
+                new Object[] { targetPackage });
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(
-                268435456);
+                Intent.FLAG_ACTIVITY_NEW_TASK);
         CompatUtils.startActivityAsCurrentUser(context, intent);
         StatHelper.recordCountEvent("open_mi_market");
     }
 
     public static void checkAppVersion(Context context) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences("pref_version", 0);
+            SharedPreferences preferences = context.getSharedPreferences("pref_version", Context.MODE_PRIVATE);
             int oldVersion = preferences.getInt("key_app_version", 0);
             // Any stored value that differs, lower or higher, triggers the upgrade path once.
             int newVersion = 160000181;
@@ -464,7 +463,7 @@ public class Utils {
 
     public static void setForceDarkAllowed(View view, boolean forceDarkAllowed) {
         // setForceDarkAllowed exists from API 29. On older versions this call does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             view.setForceDarkAllowed(forceDarkAllowed);
         }
     }
@@ -499,7 +498,7 @@ public class Utils {
     public static void updateClearKeyguardSetting(Context context) {
         try {
             SharedPreferences preferences = context.getSharedPreferences("pref_version",
-                    0);
+                    Context.MODE_PRIVATE);
             boolean isClearSetting = preferences.getBoolean("key_clear_settings_show_on_keyguard", false);
             // One-shot: the flag is set only after the broadcast is sent.
             if (!isClearSetting) {
@@ -529,7 +528,7 @@ public class Utils {
             String rom = android.os.Build.VERSION.INCREMENTAL;
             LogTag.logVerbose("updateSettingsSearchKeywords  Build.DEVICE " + device + "  Build.VERSION.INCREMENTAL  " + rom);
             SharedPreferences preferences = context.getSharedPreferences("pref_version",
-                    0);
+                    Context.MODE_PRIVATE);
             boolean isClearSetting = preferences.getBoolean("key_update_settings_search_keywords", false);
             LogTag.logVerbose("updateSettingsSearchKeywords  isClearSetting " + isClearSetting);
             if ((device.equals("corot"))) {
@@ -548,7 +547,7 @@ public class Utils {
     }
 
     public static Rect getTaskBounds(ActivityManager.RunningTaskInfo taskInfo) {
-        Rect mBounds = null;
+        Rect bounds = null;
         try {
             // Walks configuration, then windowConfiguration, then mBounds. Any missing field, or a
             // null taskInfo, ends the walk and null is returned. The returned Rect is the object
@@ -563,13 +562,13 @@ public class Utils {
             LogTag.logVerbose("getBounds windowConfiguration => " + windowConfiguration);
             field = windowConfiguration.getClass().getDeclaredField("mBounds");
             field.setAccessible(true);
-            mBounds = (Rect) field.get(windowConfiguration);
-            LogTag.logVerbose("getBounds mBounds =>   " + mBounds);
+            bounds = (Rect) field.get(windowConfiguration);
+            LogTag.logVerbose("getBounds mBounds =>   " + bounds);
         } catch (Exception e) {
             LogTag.logInfo("getBounds error => " + e);
 
         }
-        return mBounds;
+        return bounds;
     }
 
     public static String getCurrentProcessName(Context context) {
@@ -579,7 +578,7 @@ public class Utils {
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo next = (ActivityManager.RunningAppProcessInfo) iterator.next();
+            ActivityManager.RunningAppProcessInfo next = iterator.next();
             // Returns null if no running process has this pid.
             if (next.pid == pid) {
                 current = next.processName;
@@ -600,7 +599,7 @@ public class Utils {
         // In full-screen gesture mode the inset is the navigation bar height only when the gesture
         // line shows on gesture version three. Otherwise the handy-mode inset applies outside
         // multi-window, or in multi-window only when this task sits at the bottom.
-        if (isFullScreenGestureOn2(context)) {
+        if (isFullScreenGestureOn(context)) {
             if (isMiuiOs() && isGestureVersionThree(context) && isGestureLineVisible(context)) {
                 return getNavigationBarHeight(context);
             }
@@ -666,7 +665,7 @@ public class Utils {
         if (null != processes && !processes.isEmpty()) {
             // The first process entry is taken as foreground. Null is returned when the list is
             // null or empty, or when that entry has no packages.
-            String[] pkgList = ((ActivityManager.RunningAppProcessInfo)processes.get(0)).pkgList;
+            String[] pkgList = processes.get(0).pkgList;
             if (pkgList.length > 0) {
                 pkgName = pkgList[0];
             }
@@ -682,9 +681,9 @@ public class Utils {
         List<ActivityManager.RunningTaskInfo> infos = manager.getRunningTasks(5);
         Iterator<ActivityManager.RunningTaskInfo> iterator = infos.iterator();
         while (iterator.hasNext()) {
-            info = (ActivityManager.RunningTaskInfo) iterator.next();
-            String package_name = info.topActivity.getPackageName();
-            if (context.getPackageName().equals(package_name)) {
+            info = iterator.next();
+            String packageName = info.topActivity.getPackageName();
+            if (context.getPackageName().equals(packageName)) {
                 return info;
             }
         }
@@ -734,23 +733,20 @@ public class Utils {
     }
 
     public static boolean isAndroidROrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 30;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R;
     }
 
-    public static boolean isFullScreenGestureOn2(Context context) {
-        boolean isFullScreenGestureOn = false;
-        boolean isForceHideNavgation = false;
+    public static boolean isFullScreenGestureOn(Context context) {
+        boolean forceHideNavigation = false;
         try {
             // getInt without a default throws when the setting is absent. That case is logged and
             // treated as off.
-            isForceHideNavgation = Settings.Global.getInt(context.getContentResolver(),
+            forceHideNavigation = Settings.Global.getInt(context.getContentResolver(),
                     "force_fsg_nav_bar") != 0;
         } catch (Settings.SettingNotFoundException e) {
             LogTag.logVerbose("isFullScreenGestureOn():not found");
         }
-        if (isForceHideNavgation)
-            isFullScreenGestureOn = true;
-        return isFullScreenGestureOn;
+        return forceHideNavigation;
     }
 
     public static boolean isGestureLineVisible(Context context) {
@@ -774,24 +770,24 @@ public class Utils {
 
     public static boolean isLockTaskMode(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only state value 1 returns true. Every other state returns false.
-        return (am.getLockTaskModeState() == 1);
+        // Only the locked state returns true. Every other state returns false.
+        return (am.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_LOCKED);
     }
 
     public static boolean isInMultiWindowBottom(Context context) {
         // getOwnTaskInfo may return null. getTaskBounds then catches the failure and returns null,
         // so this check is false.
         ActivityManager.RunningTaskInfo taskInfo = getOwnTaskInfo(context);
-        Rect mBounds = getTaskBounds(taskInfo);
-        return isRectInMultiWindowBottom(context, mBounds);
+        Rect bounds = getTaskBounds(taskInfo);
+        return isRectInMultiWindowBottom(context, bounds);
     }
 
-    public static boolean isRectInMultiWindowBottom(Context context, Rect mBounds) {
-        LogTag.logVerbose("isInMultiWindowModeBottom mBounds =>   " + mBounds);
+    public static boolean isRectInMultiWindowBottom(Context context, Rect bounds) {
+        LogTag.logVerbose("isInMultiWindowModeBottom mBounds =>   " + bounds);
         boolean isInMultiWindowModeBottom = false;
         // The left edge must be 0 and the top below 0. For example, Rect(0, 1200, 1080, 2400)
         // counts but Rect(0, 0, 1080, 1200) does not. A null Rect gives false.
-        if ((mBounds != null) && mBounds.left == 0 && mBounds.top > 0)
+        if ((bounds != null) && bounds.left == 0 && bounds.top > 0)
             isInMultiWindowModeBottom = true;
         LogTag.logVerbose("isInMultiWindowModeBottom isInMultiWindowModeBottom =>   " + isInMultiWindowModeBottom);
         return isInMultiWindowModeBottom;

@@ -23,11 +23,11 @@ public class EnabledForPadPreference extends ValueListPreference {
         if ("2".equals(getValue()) && Settings.System.getInt(getContext().getContentResolver(), "enable_auto_disable_screen_rotation", 1) == 0) {
             ((TextView) view.findViewById(R$id.value_right)).setText(getContext().getResources().getString(R.string.not_working, getEntry()));
             textView.setText(R.string.enabled_for_pad_hint);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             return;
         }
-        // Clear and hide (8 is GONE) on any other bind, so earlier hint text does not linger.
+        // Clear and hide on any other bind, so earlier hint text does not linger.
         textView.setText("");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
     }
 }

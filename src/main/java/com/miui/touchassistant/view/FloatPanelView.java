@@ -81,11 +81,7 @@ public class FloatPanelView extends RelativeLayout implements
     private void bindIcon(ForegroundImageView icon, EntryInfo entry) {
         icon.setImageDrawable(entry.getAppIcon(getContext()));
         // Sort order 3 is the only value that turns on the half-activated state.
-        if (entry.getSortOrder() == 3) {
-            icon.setHalfActivated(true);
-        } else {
-            icon.setHalfActivated(false);
-        }
+        icon.setHalfActivated(entry.getSortOrder() == 3);
         icon.setActivated(entry.isHidden());
         if (entry.isSelectable()) {
             icon.setEnabled(true);

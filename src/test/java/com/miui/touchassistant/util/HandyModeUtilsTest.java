@@ -20,16 +20,16 @@ public class HandyModeUtilsTest {
     public void platformOneHandedModeKeepsTheStateWritten() {
         ShadowSystemProperties.override("ro.support_one_handed_mode", "true");
         HandyModeUtils.setHandyModeState(context, false);
-        assertFalse(HandyModeUtils.isHandyModeEnabled2(context));
+        assertFalse(HandyModeUtils.isHandyModeEnabled(context));
         HandyModeUtils.setHandyModeState(context, true);
-        assertTrue(HandyModeUtils.isHandyModeEnabled2(context));
+        assertTrue(HandyModeUtils.isHandyModeEnabled(context));
     }
 
     @Test
     public void otherDevicesReadHandyModeThroughTheHiddenSettingsCall() {
         // A missing key makes the reflected getIntForUser throw, which counts as disabled.
-        assertFalse(HandyModeUtils.isHandyModeEnabled2(context));
+        assertFalse(HandyModeUtils.isHandyModeEnabled(context));
         Settings.System.putInt(context.getContentResolver(), "handy_mode_state", 1);
-        assertTrue(HandyModeUtils.isHandyModeEnabled2(context));
+        assertTrue(HandyModeUtils.isHandyModeEnabled(context));
     }
 }
