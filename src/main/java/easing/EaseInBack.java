@@ -13,7 +13,7 @@ public class EaseInBack implements Interpolator {
         this.tension = tension;
     }
 
-    @Override // android.animation.TimeInterpolator
+    @Override
     public float getInterpolation(float input) {
         float tension = this.tension;
         // A tension of 0 means "use the default" 1.70158, so an exact zero tension cannot be

@@ -3,7 +3,7 @@ package easing;
 import android.view.animation.Interpolator;
 
 public class EaseInBounce implements Interpolator {
-    @Override // android.animation.TimeInterpolator
+    @Override
     public float getInterpolation(float input) {
         // Mirrors EaseOutBounce, f(t) = 1 - out(1 - t), and allocates a new instance on every
         // call.

@@ -3,7 +3,7 @@ package easing;
 import android.view.animation.Interpolator;
 
 public class EaseInOutBounce implements Interpolator {
-    @Override // android.animation.TimeInterpolator
+    @Override
     public float getInterpolation(float input) {
         // The first half is a squeezed in-bounce and the second a shifted out-bounce. They meet at
         // 0.5 when input is 0.5.

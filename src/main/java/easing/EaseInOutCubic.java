@@ -3,10 +3,10 @@ package easing;
 import android.view.animation.Interpolator;
 
 public class EaseInOutCubic implements Interpolator {
-    @Override // android.animation.TimeInterpolator
+    @Override
     public float getInterpolation(float input) {
-        float input2 = input * 2.0f;
+        float doubled = input * 2.0f;
         // With u = 2t, 0.75 gives ((-0.5)^3 + 2) * 0.5 = 0.9375.
-        return input2 < 1.0f ? input2 * input2 * input2 * 0.5f : ((input2 - 2.0f) * (input2 - 2.0f) * (input2 - 2.0f) + 2.0f) * 0.5f;
+        return doubled < 1.0f ? doubled * doubled * doubled * 0.5f : ((doubled - 2.0f) * (doubled - 2.0f) * (doubled - 2.0f) + 2.0f) * 0.5f;
     }
 }

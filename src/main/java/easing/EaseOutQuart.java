@@ -3,10 +3,10 @@ package easing;
 import android.view.animation.Interpolator;
 
 public class EaseOutQuart implements Interpolator {
-    @Override // android.animation.TimeInterpolator
+    @Override
     public float getInterpolation(float input) {
-        float input2 = input - 1.0f;
+        float shifted = input - 1.0f;
         // This is 1 - (t - 1)^4, so 0.5 gives 0.9375.
-        return -(((input2 * input2) * input2) * input2 - 1.0f);
+        return -(((shifted * shifted) * shifted) * shifted - 1.0f);
     }
 }

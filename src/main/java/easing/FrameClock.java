@@ -21,7 +21,7 @@ public abstract class FrameClock extends AnimationUtils {
      * Each thread gets its own holder, created on first use.
      */
     private static ThreadLocal timeHolders = new ThreadLocal() {
-        @Override // java.lang.ThreadLocal
+        @Override
         protected TimeHolder initialValue() {
             return new TimeHolder();
         }

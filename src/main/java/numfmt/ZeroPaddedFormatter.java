@@ -33,7 +33,7 @@ public abstract class ZeroPaddedFormatter {
         // Smaller values count their digits by comparison instead of building a string.
         if (num >= 10000) {
             String digits = Integer.toString(num);
-            for (int ii = digits.length(); ii < places; ii++) {
+            for (int length = digits.length(); length < places; length++) {
                 sb.append('0');
             }
             sb.append(digits);

@@ -8,7 +8,7 @@ public abstract class SecureSettings {
     /**
      * Throws SettingNotFoundException when the setting is absent or not an integer.
      */
-    public static int getSecureInt(ContentResolver resolver, String id) throws Settings.SettingNotFoundException {
-        return Settings.Secure.getInt(resolver,id);
+    public static int getSecureInt(ContentResolver resolver, String name) throws Settings.SettingNotFoundException {
+        return Settings.Secure.getInt(resolver,name);
     }
 }

@@ -28,19 +28,19 @@ public abstract class AnrParser {
      * Returns "idle stack" only when the Java part is exactly the two-frame MessageQueue poll,
      * with numbers already turned into XX, and the text also contains epoll_pwait.
      */
-    private static String classifyStack(String str) {
+    private static String classifyStack(String stack) {
         String ret = "valid stack";
 
-        if ("other".equals(str)) {
+        if ("other".equals(stack)) {
             return "no stack";
         }
 
         // When there is no "  at", the whole string is compared.
-        int stackIndex = str.contains("  at") ? str.indexOf("  at") : 0;
+        int stackIndex = stack.contains("  at") ? stack.indexOf("  at") : 0;
         if (("  at android.os.MessageQueue.nativePollOnce(Native method)\n"
                 + "  at android.os.MessageQueue.next(MessageQueue.java:XX)\n")
-                .equals(str.substring(stackIndex))
-                && str.contains("epoll_pwait")) {
+                .equals(stack.substring(stackIndex))
+                && stack.contains("epoll_pwait")) {
             ret = "idle stack";
         }
 
@@ -58,20 +58,20 @@ public abstract class AnrParser {
         }
 
         // Records of kind "dgt" are keyed by process, target activity and reason, not by stack.
-        if ("dgt".equals((String) source.get("kind"))) {
+        if ("dgt".equals(source.get("kind"))) {
             StringBuilder sb = new StringBuilder();
             sb.append((String) source.get("process_name")).append("--");
             String target = (String) source.get("target_activity");
             if (!TextUtils.isEmpty(target)) {
                 sb.append(target).append("--");
             }
-            String tmp = (String) source.get("reason");
+            String rawReason = (String) source.get("reason");
             // Broadcast reasons shrink to their action and component. Input timeouts outside
             // "system" drop the text between "timed out (" and "Waiting". Any other reason adds
             // nothing.
-            String reason = isBroadcastReason(tmp) ? formatBroadcast(tmp)
-                    : isInputTimeout(tmp) && !"system".equals(source.get("process_name"))
-                    ? tmp.replaceAll("(?<=timed out \\().*?(?=Waiting)", "")
+            String reason = isBroadcastReason(rawReason) ? formatBroadcast(rawReason)
+                    : isInputTimeout(rawReason) && !"system".equals(source.get("process_name"))
+                    ? rawReason.replaceAll("(?<=timed out \\().*?(?=Waiting)", "")
                     : "";
             if (!TextUtils.isEmpty(reason)) {
                 sb.append(reason);
@@ -87,16 +87,16 @@ public abstract class AnrParser {
         if (!TextUtils.isEmpty(stack)) {
             // Native frames are preferred over Java frames. The slice stops before Looper.loop, so
             // the shared looper tail does not change the key.
-            int idStack = stack.indexOf("  native:");
-            int javaStack = stack.indexOf("  at");
+            int stackStart = stack.indexOf("  native:");
+            int javaStart = stack.indexOf("  at");
             int endIndex = stack.indexOf("  at android.os.Looper.loop");
 
             // Get trace from native stack first, java stack second.
-            if (idStack == -1) {
-                idStack = javaStack;
+            if (stackStart == -1) {
+                stackStart = javaStart;
             }
-            if (idStack != -1) {
-                stack = stack.substring(idStack, endIndex == -1 ? stack.length() : endIndex);
+            if (stackStart != -1) {
+                stack = stack.substring(stackStart, endIndex == -1 ? stack.length() : endIndex);
             } else {
                 stack = "other";
             }

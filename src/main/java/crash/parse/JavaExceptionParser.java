@@ -46,9 +46,8 @@ public abstract class JavaExceptionParser {
         // with sizes turned into XX.
         for (String knownError : knownErrors) {
             if (lines[0].contains(knownError)) {
-                String result = sb.append((String) source.get("process_name")).append("--")
+                return sb.append((String) source.get("process_name")).append("--")
                         .append(lines[0].replaceAll("\\d+[B,KB,MB]*", "XX")).toString();
-                return result;
             }
         }
 

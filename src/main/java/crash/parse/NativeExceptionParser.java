@@ -19,39 +19,39 @@ public abstract class NativeExceptionParser {
      * For example, /data/app/x-1/base.apk becomes /data/app/base.apk. 10 is the length of
      * "/data/app/".
      */
-    private static String stripDataAppPrefix(String str) {
-        final int index = str.indexOf("/data/app/");
+    private static String stripDataAppPrefix(String line) {
+        final int index = line.indexOf("/data/app/");
         if (index != -1) {
-            final int insertAt = index + 10;
-            final String res0 = str.substring(0, insertAt);
-            final String res1 = str.substring(insertAt);
+            final int splitAt = index + 10;
+            final String head = line.substring(0, splitAt);
+            final String tail = line.substring(splitAt);
 
-            if (!res1.startsWith(AppContext.getPackageName())) {
-                final int targetIndex = res1.indexOf("/");
-                if (targetIndex != -1) {
-                    return res0 + res1.substring(targetIndex + 1);
+            if (!tail.startsWith(AppContext.getPackageName())) {
+                final int slashIndex = tail.indexOf("/");
+                if (slashIndex != -1) {
+                    return head + tail.substring(slashIndex + 1);
                 }
             }
         }
-        return str;
+        return line;
     }
 
     /**
      * For this app's own path, this removes whatever follows the package name up to the next
      * slash. For example, /data/app/pkg-2/lib becomes /data/app/pkg/lib.
      */
-    private static String stripPackagePath(String str) {
-        int index = str.indexOf("/data/app/" + AppContext.getPackageName());
+    private static String stripPackagePath(String line) {
+        int index = line.indexOf("/data/app/" + AppContext.getPackageName());
         if (index != -1) {
             index += ("/data/app/" + AppContext.getPackageName()).length();
-            final String res0 =  str.substring(0, index);
-            final String res1 = str.substring(index);
-            final int targetIndex = res1.indexOf("/");
-            if (targetIndex != -1) {
-                return res0 + res1.substring(targetIndex);
+            final String head =  line.substring(0, index);
+            final String tail = line.substring(index);
+            final int slashIndex = tail.indexOf("/");
+            if (slashIndex != -1) {
+                return head + tail.substring(slashIndex);
             }
         }
-        return str;
+        return line;
     }
 
     public static String parse(HashMap source) {

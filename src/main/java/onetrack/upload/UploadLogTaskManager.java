@@ -101,8 +101,8 @@ public class UploadLogTaskManager {
      * Deletes every entry in the root, file or directory, whose name is not this taskId. It is
      * called only after the root is known to exist.
      */
-    private void clearOtherFiles(File cachedLogDir) {
-        File[] files = cachedLogDir.listFiles();
+    private void clearOtherFiles(File uploadRootDir) {
+        File[] files = uploadRootDir.listFiles();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (!String.valueOf(taskId).equals(file.getName())) {
@@ -182,7 +182,7 @@ public class UploadLogTaskManager {
             }
             File[] filesInLogDir = logDir.listFiles();
             if (filesInLogDir == null || filesInLogDir.length == 0) {
-                Logger.warn("UploadLogTaskManager", String.format("moveLogs, but debugLogDir(%s) is empty!", new Object[]{this.debugLogDir}));
+                Logger.warn("UploadLogTaskManager", String.format("moveLogs, but debugLogDir(%s) is empty!", this.debugLogDir));
                 return;
             }
 
@@ -247,8 +247,7 @@ public class UploadLogTaskManager {
                 Logger.debug("UploadLogTaskManager", "doUpload, but uploadDir is empty");
                 return true;
             }
-            File[] fileArray = uploadDir.listFiles();
-            files = fileArray;
+            files = uploadDir.listFiles();
 
             int i = 0;
             for (int length = files.length; i < length; ++i) {

@@ -28,7 +28,7 @@ public abstract class PrecomputedSpannable implements Spannable {
             breakStrategy = params.getBreakStrategy();
             hyphenationFrequency = params.getHyphenationFrequency();
             // The platform object is kept only on API 29 and above; below that this field is null.
-            platformParams = Build.VERSION.SDK_INT < 29 ? null : params;
+            platformParams = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null : params;
         }
 
         /**

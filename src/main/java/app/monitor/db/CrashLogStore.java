@@ -97,9 +97,9 @@ public class CrashLogStore {
                 // and false.
                 values.put("uploaded", logInfo.isUploaded() ? 1 : 0);
                 
-                long result = db.insertOrThrow("crash", null, values);
+                long rowId = db.insertOrThrow("crash", null, values);
                 
-                if (result == -1) {
+                if (rowId == -1) {
                     Logger.w("OTMonitorDBManager", "addCrashLogInfoToDb insert failed!");
                 } else {
                     Logger.i("OTMonitorDBManager", "addCrashLogInfoToDb insert success!");

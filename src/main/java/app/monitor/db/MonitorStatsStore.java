@@ -176,13 +176,13 @@ public class MonitorStatsStore {
         return stats;
     }
 
-    private Integer getAppStatsCount(SQLiteDatabase db, String appId, int latestDate,
+    private Integer getAppStatsCount(SQLiteDatabase db, String appId, int date,
                                      String stage, String reason) {
         Integer result = null;
         Cursor cursor = null;
         try {
             String selection = "app_id = ? AND date = ? AND stage = ? AND reason = ?";
-            String[] selectionArgs = {appId, String.valueOf(latestDate), stage, reason};
+            String[] selectionArgs = {appId, String.valueOf(date), stage, reason};
             cursor = db.query("app_stats",
                     new String[]{"count"},
                     selection, selectionArgs, null, null, null);

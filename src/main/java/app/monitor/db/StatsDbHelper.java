@@ -30,21 +30,21 @@ public class StatsDbHelper extends SQLiteOpenHelper {
      * count before choosing between update and insert.
      */
     private void createTables(SQLiteDatabase db) {
-        String CREATE_APP_QUALITY_TABLE = "CREATE TABLE app_stats (" +
+        String createAppStatsSql = "CREATE TABLE app_stats (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "app_id TEXT," +
                 "date INTEGER," +
                 "stage TEXT," +
                 "reason TEXT," +
                 "count INTEGER)";
-        db.execSQL(CREATE_APP_QUALITY_TABLE);
+        db.execSQL(createAppStatsSql);
 
-        String CREATE_EVENT_STATS_TABLE = "CREATE TABLE event_stats (" +
+        String createEventStatsSql = "CREATE TABLE event_stats (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "app_id TEXT," +
                 "date INTEGER," +
                 "event TEXT," +
                 "count INTEGER)";
-        db.execSQL(CREATE_EVENT_STATS_TABLE);
+        db.execSQL(createEventStatsSql);
     }
 }
