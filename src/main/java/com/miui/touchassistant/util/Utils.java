@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -107,7 +108,7 @@ public class Utils {
         if (!(drawable instanceof ColorDrawable)) {
             return false;
         }
-        return (((ColorDrawable) drawable).getColor() == 0);
+        return (((ColorDrawable) drawable).getColor() == Color.TRANSPARENT);
     }
 
     public static boolean isDeviceProvisioned(Context context) {
@@ -328,7 +329,7 @@ public class Utils {
     public static void openMarketPage(Context context, String targetPackage) {
         // The package name fills %s, e.g. details?id=com.example.app&ref=touchassistant&back=true.
         String url = String.format("market://details?id=%s&ref=touchassistant&back=true",
-                new Object[] { targetPackage });
+                targetPackage);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         CompatUtils.startActivityAsCurrentUser(context, intent);
